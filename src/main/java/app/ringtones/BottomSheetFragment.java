@@ -1,0 +1,54 @@
+package app.ringtones;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Forwards sheet calls to the hosting activity, which must implement BottomSheetHost.
+ */
+public class BottomSheetFragment extends Fragment {
+
+    private BottomSheetHost host;
+
+    public List getSheetFiles() {
+        return host.getFiles();
+    }
+
+    public void showSheet() {
+        host.showSheet();
+    }
+
+    public void hideSheet() {
+        host.hideSheet();
+    }
+
+    /**
+     * host is only set here; calling the sheet methods before attach throws NullPointerException.
+     */
+    @Override
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
+
+        try {
+            host = (BottomSheetHost) activity;
+        } catch (final ClassCastException cce) {
+            // Rethrown with the activity named, so the missing interface is obvious.
+            throw new ClassCastException(activity + " must implement BottomSheetBehaviorInterface");
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             final Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(2131492923, container, false);
+    }
+
+}
