@@ -208,7 +208,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         }
 
         // A native ad is bound only when enough ads exist for this slot. Position 14 needs at
-        // least two ads.
+        // least two ads. A row that is neither a native nor a banner slot binds a file.
         if (this.nativeAds != null && ((position == 2 && nativeAds.size() > 0) || (position == 14 && nativeAds.size() > 1) || (position == 26 && nativeAds.size() > 2))) {
             if (this.nativeAds != null && this.nativeAds.size() > 0) {
                 // Slots 2, 14 and 26 read ads 0, 1 and 2.
@@ -218,10 +218,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             } else {
                 holder.rootView.setVisibility(View.GONE);
             }
-        }
-
-        // The else branch binds a file row whenever this position is not a banner slot.
-        if (HelperClass.bannerAds != null && ((position == 2 && HelperClass.bannerAds.size() > 0) || (position == 14 && HelperClass.bannerAds.size() > 1) || (position == 26 && HelperClass.bannerAds.size() > 2))) {
+        } else if (HelperClass.bannerAds != null && ((position == 2 && HelperClass.bannerAds.size() > 0) || (position == 14 && HelperClass.bannerAds.size() > 1) || (position == 26 && HelperClass.bannerAds.size() > 2))) {
             if (HelperClass.bannerAds != null && HelperClass.bannerAds.size() > 0) {
                 final BannerAd bannerAd = (BannerAd) HelperClass.bannerAds.get(adSlotIndex(position));
                 this.adsShown++;
@@ -347,7 +344,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
     }
 
     public void releaseViewHolder(ItemViewHolder holder) {
-        holder.G(false);
+        holder.setIsRecyclable(false);
         super.onViewRecycled(holder);
     }
 
@@ -428,18 +425,18 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
      */
     private void onRowClick(final int itemListPosition, final View anchor) {
         if ((HelperClass.lockedPositions == null) || !HelperClass.lockedPositions.contains(itemListPosition) || HelperClass.unlockedPositions.contains(itemListPosition) || HelperClass.allUnlocked) {
-            j(HelperClass.playingPosition);
+            notifyItemChanged(HelperClass.playingPosition);
             notifyDataSetChanged();
-            HelperClass.selectedFileId = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
-            HelperClass.selectedFileName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
+            HelperClass.soundIndex = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
+            HelperClass.soundName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
             ((Main) context).showSheet();
         } else {
             if (this.clickListener != null) {
                 this.clickListener.onItemClick(itemListPosition);
             }
-            HelperClass.selectedFileId = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
-            Log.e("EEEEEEE", "pos" + HelperClass.selectedFileId);
-            HelperClass.selectedFileName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
+            HelperClass.soundIndex = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
+            Log.e("EEEEEEE", "pos" + HelperClass.soundIndex);
+            HelperClass.soundName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
         }
     }
 
@@ -452,13 +449,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        HelperClass.selectedFileId = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
-        HelperClass.selectedFileName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
+        HelperClass.soundIndex = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
+        HelperClass.soundName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
         if (this.clickListener != null) {
             HelperClass.stopSound();
 
             ((Main) context).resetPlayback();
-            j(HelperClass.playingPosition);
+            notifyItemChanged(HelperClass.playingPosition);
             notifyDataSetChanged();
 
             this.clickListener.onItemClick(itemListPosition);
@@ -479,7 +476,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             ((RingtoneFile) this.files.get(itemListPosition)).setFavorite(false);
             holder.favoriteButton.setImageResource(2131231058);
             holder.favoriteButton.setImageTintList(ColorStateList.valueOf(Color.parseColor("#f65145")));
-            if (HelperClass.allUnlocked && HelperClass.currentFragment.equals("FragmentUserFavorites")) {
+            if (HelperClass.allUnlocked && HelperClass.currentFragmentTag.equals("FragmentUserFavorites")) {
                 ((Main) context).fullReset();
                 // Removes the first element equal to this one, meaning the first with the same
                 // fileId. files must therefore be mutable.
@@ -488,7 +485,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                     SavedItemsFragment.emptyView.setVisibility(View.VISIBLE);
                 }
             }
-            this.k(itemListPosition);
+            this.notifyItemRemoved(itemListPosition);
             notifyDataSetChanged();
 
             // Cancelling the previous toast stops rapid taps from queueing several toasts.
@@ -521,20 +518,20 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
      * this file's sound. playingPosition stores the file index.
      */
     private void onPlayClick(final int itemListPosition, final View anchor) {
-        HelperClass.selectedFileId = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
-        HelperClass.selectedFileName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
+        HelperClass.soundIndex = ((RingtoneFile) this.files.get(itemListPosition)).getFileId();
+        HelperClass.soundName = ((RingtoneFile) this.files.get(itemListPosition)).getFileName();
         if (HelperClass.playing && (HelperClass.playingPosition == itemListPosition)) {
             HelperClass.stopSound();
 
             ((Main) context).resetPlayback();
-            j(HelperClass.playingPosition);
+            notifyItemChanged(HelperClass.playingPosition);
             notifyDataSetChanged();
 
         } else {
             HelperClass.stopSound();
 
             // Indexed by fileId, which must be in 0..44.
-            HelperClass.player = MediaPlayer.create(context, RingtoneConstants.soundResIds[HelperClass.selectedFileId]);
+            HelperClass.player = MediaPlayer.create(context, RingtoneConstants.soundResIds[HelperClass.soundIndex]);
             HelperClass.player.setLooping(HelperClass.looping);
 
             ((Main) context).startPlayback();
@@ -543,7 +540,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             HelperClass.playingPosition = itemListPosition;
 
             HelperClass.playing = true;
-            j(itemListPosition);
+            notifyItemChanged(itemListPosition);
             notifyDataSetChanged();
 
             // Either recycler view may be missing; scroll errors are printed and playback goes on.

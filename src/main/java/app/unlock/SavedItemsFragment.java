@@ -15,6 +15,7 @@ import app.ringtones.BottomSheetFragment;
 import app.ringtones.FavoritesStore;
 import app.ringtones.RingtoneListAdapter;
 
+import com.allevia.best.free.ringtones.R;
 import com.allevia.support.HelperClass;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class SavedItemsFragment extends BottomSheetFragment {
     public static TextView emptyView;
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         // The adapter stays null when favourites came back null, and any exception here is
         // ignored.
         try {
@@ -42,20 +43,20 @@ public class SavedItemsFragment extends BottomSheetFragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        recyclerView = o1().findViewById(R.id.rvFavourites);
-        emptyView=o1().findViewById(R.id.tvFavPlaceholder);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        recyclerView = requireActivity().findViewById(R.id.rvFavourites);
+        emptyView=requireActivity().findViewById(R.id.tvFavPlaceholder);
         // While this screen is up, the volume keys adjust the music stream.
-        o1().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        requireActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(o1());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
         items = new ArrayList();
         store = new FavoritesStore();
         try {
             // On a NullPointerException, items stays the empty list from above.
-            items = store.loadFavorites(p1());
+            items = store.loadFavorites(requireContext());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -64,10 +65,10 @@ public class SavedItemsFragment extends BottomSheetFragment {
 
             try {
                 // If getSheetFiles throws, the adapter is built with null sheet files.
-                adapter = new RingtoneListAdapter(o1(), items, getSheetFiles());
+                adapter = new RingtoneListAdapter(requireActivity(), items, getSheetFiles());
             } catch (Exception e) {
 
-                adapter = new RingtoneListAdapter(o1(), items, null);
+                adapter = new RingtoneListAdapter(requireActivity(), items, null);
             }
 
 

@@ -24,6 +24,7 @@ import app.ringtones.FavoritesStore;
 import app.ringtones.RingtoneConstants;
 import app.ringtones.RingtoneListAdapter;
 
+import com.allevia.best.free.ringtones.R;
 import com.allevia.monetisationframework.ads.ConnectivityHolder;
 import com.allevia.support.HelperClass;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -79,8 +80,8 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         try {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -95,14 +96,14 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
         // The dialog is built and shown only when none exists. Every close path sets the field
         // back to null so the next click builds a fresh one.
         if (dialog == null) {
-            dialog = new Dialog(o1(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            dialog = new Dialog(requireActivity(), android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             dialog.setContentView(R.layout.layout_unlock_dialog);
 
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
             TextView dialogText = dialog.findViewById(R.id.text_message);
             // The name is read once, when the dialog is built.
-            dialogText.setText("Watch ad to unlock " + HelperClass.unlockItemName + " for free?");
+            dialogText.setText("Watch ad to unlock " + HelperClass.soundName + " for free?");
             dialog.findViewById(R.id.btnClose).setOnClickListener(v -> {
                 dialog.dismiss();
                 dialogVisible = false;
@@ -157,16 +158,16 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
         // Persist every unlocked index as a comma-joined string with a trailing comma, e.g. [3, 7]
         // is saved as "3,7,". Any reader of "unlocked" must split on commas and skip the empty
         // last piece.
-        HelperClass.unlockedItems.add(pendingIndex);
+        HelperClass.unlockedPositions.add(pendingIndex);
         StringBuilder sb = new StringBuilder();
-        // The cast assumes unlockedItems is an ArrayList of Integer.
-        for (int i : (ArrayList<Integer>) HelperClass.unlockedItems) {
+        // The cast assumes unlockedPositions is an ArrayList of Integer.
+        for (int i : (ArrayList<Integer>) HelperClass.unlockedPositions) {
             sb.append(i).append(",");
         }
         prefs.edit().putString("unlocked", sb.toString()).apply();
 
         refreshAdapter();
-        Toast.makeText(o1(), HelperClass.unlockItemName + " has been unlocked!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireActivity(), HelperClass.soundName + " has been unlocked!", Toast.LENGTH_SHORT).show();
         showSheet();
     }
 
@@ -174,8 +175,8 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = o1().findViewById(R.id.recyclerViewRingtones);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(o1());
+        recyclerView = requireActivity().findViewById(R.id.recyclerViewRingtones);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         int[] lockedPositions = RingtoneConstants.specialPositions;
@@ -185,12 +186,12 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
         for (int i : lockedPositions) {
             lockedList.add(i);
         }
-        prefs = o1().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
         // If getSheetFiles throws, the adapter is built with null sheet files.
         try {
-            adapter = new RingtoneListAdapter(o1(), HelperClass.itemList, getSheetFiles(), lockedList, prefs);
+            adapter = new RingtoneListAdapter(requireActivity(), HelperClass.itemList, getSheetFiles(), lockedList, prefs);
         } catch (Exception e) {
-            adapter = new RingtoneListAdapter(o1(), HelperClass.itemList, null, lockedList, prefs);
+            adapter = new RingtoneListAdapter(requireActivity(), HelperClass.itemList, null, lockedList, prefs);
         }
 
         adapter.setOnItemClickListener(this);
@@ -215,8 +216,8 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 }

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
-import theme.ThemeReader;
-import attrs.ThemeAttrs;
-import color.ThemeValues;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ElevationOverlay {
   @ColorInt private final int overlayColor;
@@ -23,10 +23,10 @@ public class ElevationOverlay {
 
   public ElevationOverlay(Context context) {
     this(
-        ThemeReader.resolveBoolean(context, ThemeAttrs.overlayEnabled, false),
-        ThemeValues.resolveColor(context, ThemeAttrs.overlayColor, 0),
-        ThemeValues.resolveColor(context, ThemeAttrs.overlayTintColor, 0),
-        ThemeValues.resolveColor(context, ThemeAttrs.surfaceColor, 0),
+        MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+        MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
         context.getResources().getDisplayMetrics().density);
   }
 
@@ -70,11 +70,11 @@ public class ElevationOverlay {
     float overlayAlpha = calculateOverlayAlpha(elevation);
     int backgroundAlphaColor = ColorUtils.setAlphaComponent(fullBackgroundColor, 255);
     int backgroundAlpha = Color.alpha(fullBackgroundColor);
-    int compositeColor = ThemeValues.layerWithAlpha(backgroundAlphaColor, overlayColor, overlayAlpha);
+    int compositeColor = MaterialColors.layer(backgroundAlphaColor, overlayColor, overlayAlpha);
 
     if (overlayAlpha > 0 && tintColor != 0) {
       compositeColor =
-          ThemeValues.layer(
+          MaterialColors.layer(
               compositeColor, ColorUtils.setAlphaComponent(tintColor, ElevationOverlay.overlayAlpha));
     }
 

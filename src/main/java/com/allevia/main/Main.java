@@ -48,8 +48,10 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -57,7 +59,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 
+import com.allevia.best.free.ringtones.R;
+import com.allevia.monetisationframework.ads.AdController;
 import com.allevia.monetisationframework.ads.AdEventListener;
 import com.allevia.monetisationframework.ads.CloseSystemDialogsReceiver;
 import com.allevia.monetisationframework.ads.ConnectivityHolder;
@@ -67,7 +72,13 @@ import com.allevia.support.MoreOptionsAndInfo;
 import com.allevia.support.MyWidgetProvider;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.File;
@@ -78,13 +89,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o1.b_2;
 
 import app.unlock.SavedItemsFragment;
 import app.unlock.UnlockFragment;
 import app.ringtones.BottomSheetHost;
 import app.ringtones.RingtoneConstants;
-import w0.InterstitialHelper;
 
 public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener,
         NavigationView.OnNavigationItemSelectedListener, AdEventListener, BottomSheetHost {
@@ -145,8 +154,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     RelativeLayout adLoadingLayout;
     LinearLayout ringtonesTab;
     LinearLayout favoritesTab;
-    InterstitialHelper interstitialHelper;
-    private b_2 reviewManager;
+    AdController interstitialHelper;
+    private ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
     private RelativeLayout exitLayout;
     private RelativeLayout ringtoneOptionsPanel;
@@ -168,7 +177,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private ImageView contactRingtoneIcon;
     private ImageView notificationIcon;
     private ImageView alarmIcon;
-    private r1.c_2 cons;
+    private ConsentInformation cons;
     private String selectedTabTag;
     private CardView adCard;
     private ProgressBar progressBar;
@@ -378,7 +387,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void toggleDrawer(View view) {
         // Closes the drawer when drawerLayout.F(START) holds and opens it otherwise. onBackPressed
         // uses the same test.
-        if (drawerLayout.F(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             drawerLayout.openDrawer(GravityCompat.START);
@@ -400,7 +409,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             selectedFiller.setColorFilter(ContextCompat.getColor(this, 2131099704), PorterDuff.Mode.SRC_ATOP);
             otherFiller.setColorFilter(ContextCompat.getColor(this, 2131100456), PorterDuff.Mode.SRC_ATOP);
             favoritesTabIcon.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().n(2131296618, new UnlockFragment(), "FragmentAppRingtones").f();
+            getSupportFragmentManager().beginTransaction().replace(2131296618, new UnlockFragment(), "FragmentAppRingtones").commit();
             selectedTabTag = "FragmentAppRingtones";
             HelperClass.currentFragmentTag = "FragmentAppRingtones";
         }
@@ -416,7 +425,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             otherFiller.setColorFilter(ContextCompat.getColor(this, 2131100456), PorterDuff.Mode.SRC_ATOP);
             ringtoneTabIcon.setVisibility(View.GONE);
             favoritesTabIcon.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().beginTransaction().n(2131296618, new SavedItemsFragment(), "FragmentUserFavorites").f();
+            getSupportFragmentManager().beginTransaction().replace(2131296618, new SavedItemsFragment(), "FragmentUserFavorites").commit();
             selectedTabTag = "FragmentUserFavorites";
             HelperClass.currentFragmentTag = "FragmentUserFavorites";
         }
@@ -445,7 +454,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         }
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().n(2131296618, new UnlockFragment(), "FragmentAppRingtones").f();
+            getSupportFragmentManager().beginTransaction().replace(2131296618, new UnlockFragment(), "FragmentAppRingtones").commit();
         }
     }
 
@@ -464,14 +473,14 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     /**
      * HelperClass.looping is what the next player picks up. The running player is changed only
-     * while it is playing.
+     * while there is one and it is playing.
      */
     private void onLoopToggled(CompoundButton button, boolean isChecked) {
         if (!isChecked) {
             HelperClass.looping = Boolean.FALSE;
             showToast(getString(2131886231));
             try {
-                if (HelperClass.player.isPlaying()) {
+                if (HelperClass.player != null && HelperClass.player.isPlaying()) {
                     HelperClass.player.setLooping(false);
                 }
             } catch (IllegalStateException e) {
@@ -481,7 +490,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             HelperClass.looping = Boolean.TRUE;
             showToast(getString(2131886232));
             try {
-                if (HelperClass.player.isPlaying()) {
+                if (HelperClass.player != null && HelperClass.player.isPlaying()) {
                     HelperClass.player.setLooping(true);
                 }
             } catch (IllegalStateException e) {
@@ -594,8 +603,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         adManager.setBannerPosition("DOWN");
     }
 
-    private void showAds() {
-        // showAds can be reached from the timer, from both cons listeners and from the cons.d()
+    public void showAds() {
+        // showAds can be reached from the timer, from both cons listeners and from the cons.canRequestAds()
         // check. getAndSet makes sure only the first of these initialises the ad manager, hides
         // the splash and schedules the card. Later calls return here.
         if (adsInitialized.getAndSet(true)) {
@@ -604,7 +613,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         splashLayout.setVisibility(View.GONE);
         adManager = ConnectivityHolder.getInstance();
         adManager.init(this, this);
-        interstitialHelper = new InterstitialHelper(this);
+        interstitialHelper = new AdController(this);
         HelperClass.appActive = true;
         // The runnable is kept in a field so that onDestroy can remove it. Otherwise showAdCard
         // could run after the activity is gone.
@@ -635,7 +644,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             HelperClass.player.reset();
             HelperClass.player.release();
             HelperClass.playing = Boolean.FALSE;
-            playButton.setImageDrawable(e.a_2.b(this, 2131231182));
+            playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231182));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,13 +656,13 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      */
     private void onPlayClicked(View view) {
         if (HelperClass.playing) {
-            playButton.setImageDrawable(e.a_2.b(this, 2131231182));
+            playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231182));
             handler.removeCallbacks(progressUpdater);
             playbackSeekBar.setProgress(0);
             elapsedText.setText("0:00");
             HelperClass.stopSound();
         } else {
-            playButton.setImageDrawable(e.a_2.b(this, 2131231180));
+            playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231180));
             try {
                 HelperClass.stopSound();
                 HelperClass.player = MediaPlayer.create(appContext, RingtoneConstants.soundResIds[HelperClass.soundIndex]);
@@ -748,7 +757,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
             // Rating from the menu stores 200 under mAppLaunchedCounter. requestReview likewise
             // adds 200 through saveLaunchCount after a review flow.
-            SharedPreferences.Editor editor = R.b_2.a(getApplicationContext()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
             editor.putInt("mAppLaunchedCounter", 200);
             editor.apply();
         } else if (id == R.id.nav_shareApp) {
@@ -971,7 +980,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     public void requestReview() {
         ReviewInfo info = reviewInfo;
         if (info != null) {
-            reviewManager.a(this, info).addOnCompleteListener(task -> {
+            reviewManager.launchReviewFlow(this, info).addOnCompleteListener(task -> {
                 HelperClass.saveLaunchCount(HelperClass.launchCount + 200);
                 reviewRequested = false;
             });
@@ -1388,7 +1397,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.F(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             if (overlayLayout.getVisibility() == View.VISIBLE) {
@@ -1443,6 +1452,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
         // The limit is checked before this launch is counted, so the check sees the count from
         // earlier launches.
+        HelperClass.appContext = getApplicationContext();
         reviewRequested = HelperClass.isLaunchCountBelowLimit();
         HelperClass.saveLaunchCount(HelperClass.launchCount + 1);
 
@@ -1578,29 +1588,29 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         };
         adTimer.start();
-        r1.d_2 params = new r1.d_2.a_2().a();
-        cons = r1.f_2.a(this);
-        // The two listeners given to cons.a are the normal routes to showAds. The first one does
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        cons = UserMessagingPlatform.getConsentInformation(this);
+        // The two listeners given to cons.requestConsentInfoUpdate are the normal routes to showAds. The first one does
         // not call showAds itself. It cancels the timer and then waits for the listener passed to
-        // r1.f_2.b, so in that route showAds depends on that second listener.
-        cons.a(this, params, new r1.c_2.b_2() {
+        // loadAndShowConsentFormIfRequired, so in that route showAds depends on that second listener.
+        cons.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
-            public void a() {
+            public void onConsentInfoUpdateSuccess() {
                 if (adTimer != null) {
                     adTimer.cancel();
                     adTimer = null;
                 }
 
-                r1.f_2.b(Main.this, new r1.b_2.a_2() {
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(Main.this, new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(r1.e_2 formError) {
+                    public void onConsentFormDismissed(FormError formError) {
                         showAds();
                     }
                 });
             }
-        }, new r1.c_2.a_2() {
+        }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
             @Override
-            public void a(r1.e_2 formError) {
+            public void onConsentInfoUpdateFailure(FormError formError) {
                 if (adTimer != null) {
                     adTimer.cancel();
                     adTimer = null;
@@ -1609,9 +1619,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         });
 
-        // When cons.d() already holds at this point, showAds runs at once instead of waiting for
+        // When cons.canRequestAds() already holds at this point, showAds runs at once instead of waiting for
         // the callbacks. showAds guards itself, so later callbacks that also reach it do nothing.
-        if (cons.d()) {
+        if (cons.canRequestAds()) {
             if (adTimer != null) {
                 adTimer.cancel();
                 adTimer = null;
@@ -1619,7 +1629,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             showAds();
         }
         reviewManager = ReviewManagerFactory.create(getApplicationContext());
-        reviewManager.b().addOnCompleteListener(task -> onReviewInfoReady(task));
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReady(task));
     }
 
     @Override
@@ -1823,7 +1833,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         widgetRow.setOnClickListener(v -> pinWidget(v));
         // registerForActivityResult must be called before the activity is started. That holds only
         // because setupClickListeners is called from onCreate.
-        widgetResultLauncher = registerForActivityResult(new c.c_2(),
+        widgetResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onWidgetAdded((ActivityResult) result));
     }
 
@@ -1848,7 +1858,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         elapsedText.setText("0:00");
         playbackSeekBar.setProgress(0);
         HelperClass.stopSound();
-        playButton.setImageDrawable(e.a_2.b(this, 2131231182));
+        playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231182));
     }
 
     public void fullReset() {

@@ -1,21 +1,21 @@
 package com.allevia.main;
 
-import splash.StartupGate;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.core.splashscreen.SplashScreen;
 
 public class SplashRoutingActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The gate is installed before super.onCreate; keep this order.
-        StartupGate gate = StartupGate.install(this);
+        SplashScreen gate = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
         // canProceed always returns true.
-        gate.setCondition(() -> canProceed());
+        gate.setKeepOnScreenCondition(() -> canProceed());
         openMainActivity();
         finish();
     }

@@ -8,4 +8,5 @@ public interface AdEventListener {
     void hideAds();
     void onExitRequested();
     void onAdsLoaded();
+    void onAdsFailed();
 }

@@ -73,7 +73,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     }
 
     private void cancelCooldown() {
-        
+        handler.removeCallbacks(resetTask);
     }
 
     class ResetFlagTask implements Runnable {

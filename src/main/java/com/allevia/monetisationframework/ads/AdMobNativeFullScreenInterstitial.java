@@ -68,7 +68,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     }
 
     private void cancelCooldown() {
-
+        handler.removeCallbacks(resetTask);
     }
 
     class ResetFlagTask implements Runnable {

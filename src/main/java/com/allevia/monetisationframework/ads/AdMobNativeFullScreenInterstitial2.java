@@ -68,7 +68,7 @@ public class AdMobNativeFullScreenInterstitial2 extends RelativeLayout {
     }
 
     private void cancelCooldown() {
-
+        handler.removeCallbacks(resetTask);
     }
 
     class ResetFlagTask implements Runnable {

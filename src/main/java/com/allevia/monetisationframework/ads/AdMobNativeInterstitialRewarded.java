@@ -67,6 +67,7 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
     }
 
     private void cancelTimer() {
+        handler.removeCallbacks(expiryTask);
     }
 
     private void prepareLoad() {

@@ -65,6 +65,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
     }
 
     private void cancelTimer() {
+        handler.removeCallbacks(expiryTask);
     }
 
     private void prepareLoad() {

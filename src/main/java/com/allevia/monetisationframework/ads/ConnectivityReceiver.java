@@ -24,10 +24,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             if (mobile== NetworkInfo.State.CONNECTED|| connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTED){
                 Log.e("internet!!!","onReceive:  internet connected");
 
-                ConnectivityHolder.internetConnected.k(new Boolean(true));
+                ConnectivityHolder.internetConnected.setValue(new Boolean(true));
             }else {
                 Log.e("internet!!!","onReceive: not internet connection");
-                ConnectivityHolder.internetConnected.k(new Boolean(false));
+                ConnectivityHolder.internetConnected.setValue(new Boolean(false));
 
             }
 

@@ -43,40 +43,40 @@ public class NativeInterstitialLoader {
                 // be set through setListener before a load completes.
                 nativeInterstitial.setAdMobNativeFullScreenInterface(new AdMobNativeFullScreenInterstitial.InterstitialListener() {
                     @Override
-                    public void onOpened() {
+                    public void onAdOpened() {
                         listener.onInterstitialShown();
 
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onVisibilityChanged() {
 
                     }
 
                     @Override
-                    public void onLoaded() {
+                    public void onAdReady() {
                         Log.e("interstitialTest123", "native int loaded: ");
                         loading = false;
                         listener.onInterstitialLoaded();
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onAdFailedToLoad() {
                         loading = false;
                         Log.e("!!!!!", "onNativeInterstitialFailedToLoad: ");
                         listener.onInterstitialFailed();
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onAdHidden() {
                         listener.onInterstitialClosed();
                         Log.e("interstitialTest123", "onInterstitialClosed: 123 ");
                     }
                 });
 
             }
-            // loading stays true until onLoaded or onFailed. It is only reported, never checked,
-            // so each call issues a load.
+            // loading stays true until onAdReady or onAdFailedToLoad. It is only reported, never
+            // checked, so each call issues a load.
             loading = true;
             nativeInterstitial.load(activity, adUnitId);
         }

@@ -42,32 +42,32 @@ public class NativeInterstitialLoader2 {
                 // null check, so setListener must come first.
                 nativeInterstitial2.setAdMobNativeFullScreenInterface(new AdMobNativeFullScreenInterstitial2.InterstitialListener() {
                     @Override
-                    public void onOpened() {
+                    public void onAdOpened() {
                         listener.onInterstitialShown();
 
                     }
 
                     @Override
-                    public void onPrepare() {
+                    public void onVisibilityChanged() {
 
                     }
 
                     @Override
-                    public void onLoaded() {
+                    public void onAdReady() {
                         Log.e("interstitialTest123", "native int loaded: ");
                         loading = false;
                         listener.onInterstitialLoaded();
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onAdFailedToLoad() {
                         loading = false;
                         Log.e("!!!!!", "onNativeInterstitialFailedToLoad: ");
                         listener.onInterstitialFailed();
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onAdHidden() {
                         listener.onInterstitialClosed();
                         Log.e("interstitialTest123", "onInterstitialClosed: 123 ");
                     }

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' MediaView, written for this project, which serves a plain test ad
+// without media: an empty FrameLayout that layouts can inflate.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

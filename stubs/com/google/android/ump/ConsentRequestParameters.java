@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the User Messaging Platform consent SDK's ConsentRequestParameters, written for
+ * this project; it carries no settings.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
