@@ -302,9 +302,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
         // The request code is the sound index. Pinning the same sound twice reuses one
         // PendingIntent slot and refreshes its extras, while different sounds get separate
-        // callbacks.
+        // callbacks. It is mutable so that the launcher can add the new widget's id.
         PendingIntent successCallback = PendingIntent.getBroadcast(this, HelperClass.soundIndex, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Where the launcher cannot pin, only a toast is shown and nothing is stored.
         if (appWidgetManager.isRequestPinAppWidgetSupported()) {
