@@ -604,9 +604,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     public void showAds() {
-        // showAds can be reached from the timer, from both cons listeners and from the cons.canRequestAds()
-        // check. getAndSet makes sure only the first of these initialises the ad manager, hides
-        // the splash and schedules the card. Later calls return here.
+        // showAds can be reached from the timer, from both cons listeners and from the
+        // cons.canRequestAds() check. getAndSet makes sure only the first of these initialises
+        // the ad manager, hides the splash and schedules the card. Later calls return here.
         if (adsInitialized.getAndSet(true)) {
             return;
         }
@@ -1590,9 +1590,10 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         adTimer.start();
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
         cons = UserMessagingPlatform.getConsentInformation(this);
-        // The two listeners given to cons.requestConsentInfoUpdate are the normal routes to showAds. The first one does
-        // not call showAds itself. It cancels the timer and then waits for the listener passed to
-        // loadAndShowConsentFormIfRequired, so in that route showAds depends on that second listener.
+        // The two listeners given to cons.requestConsentInfoUpdate are the normal routes to
+        // showAds. The first one does not call showAds itself. It cancels the timer and then waits
+        // for the listener passed to loadAndShowConsentFormIfRequired, so in that route showAds
+        // depends on that second listener.
         cons.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
@@ -1619,8 +1620,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         });
 
-        // When cons.canRequestAds() already holds at this point, showAds runs at once instead of waiting for
-        // the callbacks. showAds guards itself, so later callbacks that also reach it do nothing.
+        // When cons.canRequestAds() already holds at this point, showAds runs at once instead of
+        // waiting for the callbacks. showAds guards itself, so later callbacks that also reach it
+        // do nothing.
         if (cons.canRequestAds()) {
             if (adTimer != null) {
                 adTimer.cancel();
