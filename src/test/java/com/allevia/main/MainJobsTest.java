@@ -82,11 +82,13 @@ public class MainJobsTest {
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
 
-        AppHost.idle(3999);
+        // Consent may already hold from an earlier test, so showAds runs during setup or just
+        // after it; the card follows it by 4 s either way.
+        AppHost.idle(3900);
         assertEquals(View.GONE, main.findViewById(R.id.splashLayout).getVisibility());
         View card = main.findViewById(R.id.adCard);
         assertEquals(View.GONE, card.getVisibility());
-        AppHost.idle(1);
+        AppHost.idle(200);
         assertEquals(View.VISIBLE, card.getVisibility());
 
         card.performClick();
