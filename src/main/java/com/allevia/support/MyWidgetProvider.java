@@ -14,7 +14,7 @@ import com.allevia.best.free.ringtones.R;
 /**
  * The sound widget that Main.pinWidget asks the launcher to pin. The pin callback stores the
  * widget's sound and images in WidgetPrefs; a tap on the widget plays the sound and shows the
- * playing image until the sound ends. A tap while the widget's own sound plays stops it.
+ * playing image until the sound ends.
  */
 public class MyWidgetProvider extends AppWidgetProvider {
 
@@ -33,7 +33,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     private static final String KEY_IMAGE_IDLE = "widget_image_idle_";
     private static final String KEY_IMAGE_PLAYING = "widget_image_playing_";
 
-    // Kept so the player is not collected while it plays, and so a second tap can stop it.
+    // Kept so the player is not collected while it plays, and stopped when another tap plays.
     private static MediaPlayer widgetPlayer;
     private static int playingWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
@@ -69,13 +69,11 @@ public class MyWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Stops whatever a widget plays, then plays soundResId unless that widget's own sound was
-     * the one stopped.
+     * Stops whatever a widget plays, then plays soundResId.
      */
     private static void playSound(final Context context, final int appWidgetId, int soundResId) {
-        boolean wasPlayingHere = widgetPlayer != null && playingWidgetId == appWidgetId;
         stopWidgetSound(context);
-        if (wasPlayingHere || soundResId == 0) {
+        if (soundResId == 0) {
             return;
         }
         MediaPlayer player = MediaPlayer.create(context, soundResId);

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public final class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
-    private int pending;
 
     private AdLoader(NativeAd.OnNativeAdLoadedListener nativeAdListener) {
         this.nativeAdListener = nativeAdListener;
@@ -27,19 +26,13 @@ public final class AdLoader {
     public void loadAds(AdRequest request, int count) {
         Handler handler = new Handler(Looper.getMainLooper());
         for (int i = 0; i < count; i++) {
-            pending++;
             handler.post(() -> {
-                pending--;
                 if (nativeAdListener != null) {
                     nativeAdListener.onNativeAdLoaded(
                             new NativeAd("Test ad", "A plain test ad from the stand-in SDK.", "Open"));
                 }
             });
         }
-    }
-
-    public boolean isLoading() {
-        return pending > 0;
     }
 
     public static final class Builder {

@@ -10,10 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -24,11 +21,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -37,7 +32,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) {
+            if (adListener != null) {
                 adListener.onAdLoaded();
             }
         });
@@ -47,9 +42,5 @@ public class AdView extends FrameLayout {
     }
 
     public void resume() {
-    }
-
-    public void destroy() {
-        destroyed = true;
     }
 }
