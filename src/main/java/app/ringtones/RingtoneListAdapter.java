@@ -207,9 +207,9 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // A native ad is bound only when enough ads exist for this slot. Position 14 needs at
-        // least two ads. A row that is neither a native nor a banner slot binds a file.
-        if (this.nativeAds != null && ((position == 2 && nativeAds.size() > 0) || (position == 14 && nativeAds.size() > 1) || (position == 26 && nativeAds.size() > 2))) {
+        // An ad is bound only from the list of the current mode, and only when enough ads exist
+        // for this slot. Position 14 needs at least two ads. Any other row binds a file.
+        if (HelperClass.useNativeAds && this.nativeAds != null && ((position == 2 && nativeAds.size() > 0) || (position == 14 && nativeAds.size() > 1) || (position == 26 && nativeAds.size() > 2))) {
             if (this.nativeAds != null && this.nativeAds.size() > 0) {
                 // Slots 2, 14 and 26 read ads 0, 1 and 2.
                 final NativeAd nativeAd = (NativeAd) nativeAds.get(adSlotIndex(position));
@@ -218,7 +218,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             } else {
                 holder.rootView.setVisibility(View.GONE);
             }
-        } else if (HelperClass.bannerAds != null && ((position == 2 && HelperClass.bannerAds.size() > 0) || (position == 14 && HelperClass.bannerAds.size() > 1) || (position == 26 && HelperClass.bannerAds.size() > 2))) {
+        } else if (!HelperClass.useNativeAds && HelperClass.bannerAds != null && ((position == 2 && HelperClass.bannerAds.size() > 0) || (position == 14 && HelperClass.bannerAds.size() > 1) || (position == 26 && HelperClass.bannerAds.size() > 2))) {
             if (HelperClass.bannerAds != null && HelperClass.bannerAds.size() > 0) {
                 final BannerAd bannerAd = (BannerAd) HelperClass.bannerAds.get(adSlotIndex(position));
                 this.adsShown++;
@@ -549,7 +549,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 layoutManager.smoothScrollToPosition(UnlockFragment.recyclerView, null, itemListPosition);
 
                 layoutManager = Objects.requireNonNull(SavedItemsFragment.recyclerView.getLayoutManager());
-                layoutManager.smoothScrollToPosition(UnlockFragment.recyclerView, null, itemListPosition);
+                layoutManager.smoothScrollToPosition(SavedItemsFragment.recyclerView, null, itemListPosition);
             } catch (Exception e) {
                 e.printStackTrace();
             }

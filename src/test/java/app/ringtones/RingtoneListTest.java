@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import ads.BannerAd;
 
 import testsupport.AppHost;
 
@@ -125,20 +128,24 @@ public class RingtoneListTest {
         assertTrue(HelperClass.itemList.get(4).isFavorite());
     }
 
-    @Test
-    public void threeNativeAdsTakeRows2And14And26() {
-        Main main = AppHost.startMain().get();
-        List<NativeAd> ads = Arrays.asList(new NativeAd("Ad A", "a", "Go"),
-                new NativeAd("Ad B", "b", "Go"), new NativeAd("Ad C", "c", "Go"));
+    private static final List<NativeAd> ADS = Arrays.asList(new NativeAd("Ad A", "a", "Go"),
+            new NativeAd("Ad B", "b", "Go"), new NativeAd("Ad C", "c", "Go"));
+
+    private static RecyclerView listWithAds(Main main) {
         ArrayList<Integer> locked = new ArrayList<>();
         for (int i : RingtoneConstants.specialPositions) {
             locked.add(i);
         }
         RecyclerView list = new RecyclerView(main);
         list.setLayoutManager(new LinearLayoutManager(main));
-        list.setAdapter(new RingtoneListAdapter(main, HelperClass.itemList, ads, locked,
+        list.setAdapter(new RingtoneListAdapter(main, HelperClass.itemList, ADS, locked,
                 main.getSharedPreferences("my_prefs", Context.MODE_PRIVATE)));
-        laidOut(list);
+        return laidOut(list);
+    }
+
+    @Test
+    public void threeNativeAdsTakeRows2And14And26() {
+        RecyclerView list = listWithAds(AppHost.startMain().get());
 
         assertEquals(48, list.getAdapter().getItemCount());
         String[] headlines = {"Ad A", "Ad B", "Ad C"};
@@ -150,5 +157,25 @@ public class RingtoneListTest {
         }
         assertNotNull(row(list, 3).numberText);
         assertEquals("3", row(list, 3).numberText.getText().toString());
+    }
+
+    @Test
+    public void bannerModeShowsBannersAlthoughNativeAdsAreHeld() {
+        Main main = AppHost.startMain().get();
+        HelperClass.useNativeAds = false;
+        HelperClass.bannerAds = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            HelperClass.bannerAds.add(new BannerAd(main));
+        }
+        try {
+            RecyclerView list = listWithAds(main);
+
+            assertNull(row(list, 2).nativeAdView);
+            assertSame(HelperClass.bannerAds.get(0).getAdView(), row(list, 2).bannerContainer.getChildAt(0));
+            assertEquals("3", row(list, 3).numberText.getText().toString());
+        } finally {
+            HelperClass.useNativeAds = true;
+            HelperClass.bannerAds = new ArrayList<>();
+        }
     }
 }

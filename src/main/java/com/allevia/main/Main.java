@@ -606,8 +606,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     public void showAds() {
         // showAds can be reached from the timer, from both cons listeners and from the
         // cons.canRequestAds() check. getAndSet makes sure only the first of these initialises
-        // the ad manager, hides the splash and schedules the card. Later calls return here.
-        if (adsInitialized.getAndSet(true)) {
+        // the ad manager, hides the splash and schedules the card. Later calls return here, and
+        // so does a consent answer that arrives after the activity is destroyed.
+        if (isDestroyed() || adsInitialized.getAndSet(true)) {
             return;
         }
         splashLayout.setVisibility(View.GONE);
@@ -1046,19 +1047,20 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 }
             }
 
-            try {
-                OutputStream destination = new FileOutputStream(file);
+            // A failed copy closes both streams and ends here, so no entry is made for the
+            // missing or partial file.
+            try (source; OutputStream destination = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = source.read(buffer, 0, 1024)) != -1) {
                     destination.write(buffer, 0, len);
                 }
-                source.close();
-                destination.close();
             } catch (Exception e) {
                 Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                return;
             } catch (OutOfMemoryError e) {
                 Toast.makeText(this, getString(2131886196), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             ContentValues values = new ContentValues();
@@ -1125,8 +1127,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                         Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
                     } else {
                         // The insert only creates the entry; copy the sound into it, then update the entry
-                        try {
-                            InputStream is = getResources().openRawResource(resourceId);
+                        try (InputStream is = getResources().openRawResource(resourceId)) {
                             try {
                                 try (OutputStream os = getContentResolver().openOutputStream(uri)) {
                                     byte[] buffer = new byte[1024];
@@ -1145,6 +1146,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                 } catch (IllegalArgumentException e) {
@@ -1230,8 +1233,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                         }
                     }
 
-                    try {
-                        OutputStream destination = new FileOutputStream(file);
+                    // The streams are closed before the entry is made, and also when the copy
+                    // fails.
+                    try (source; OutputStream destination = new FileOutputStream(file)) {
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = source.read(buffer, 0, 1024)) != -1) {
@@ -1355,8 +1359,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                         if (newUri == null) {
                             Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
                         } else {
-                            try {
-                                InputStream is = getResources().openRawResource(resourceId);
+                            try (InputStream is = getResources().openRawResource(resourceId)) {
                                 try {
                                     try (OutputStream os = getContentResolver().openOutputStream(newUri)) {
                                         byte[] buffer = new byte[1024];
@@ -1372,6 +1375,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         }
                     }
@@ -1652,8 +1657,12 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         resetPlayback();
         handler.removeCallbacks(hideRunnable);
         handler.removeCallbacks(pendingRunnable);
-        // Drops the pending promo card runnable and unregisters both receivers before the activity
-        // goes away.
+        // Drops the fallback timer and the pending promo card runnable and unregisters both
+        // receivers before the activity goes away.
+        if (adTimer != null) {
+            adTimer.cancel();
+            adTimer = null;
+        }
         handler.removeCallbacks(showAdsRunnable);
         unregisterSystemReceiver();
         unregisterConnectivityReceiver();

@@ -42,6 +42,8 @@ import com.allevia.monetisationframework.ads.ConnectivityHolder;
 import com.allevia.support.HelperClass;
 import com.allevia.support.MoreOptionsAndInfo;
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +73,20 @@ import testsupport.AppHost;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
+
+    @Test
+    public void start_closedBeforeConsentAnswers_showsNoAdsAfterwards() throws Exception {
+        AppHost.prepare();
+        // A first launch: no consent answer yet.
+        Field updated = ConsentInformation.class.getDeclaredField("updated");
+        updated.setAccessible(true);
+        updated.set(UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()), false);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create().start().resume();
+        controller.pause().stop().destroy();
+        AppHost.idle(13000);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.splashLayout).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.adCard).getVisibility());
+    }
 
     @Test
     public void start_launcherOpensMainWhosePromoCardShowsTheListWithAdAndBanner() {
@@ -175,6 +193,18 @@ public class MainJobsTest {
         }
         assertEquals(1, media.rows.size());
         assertEquals(soundLength(main), media.file(1).length());
+    }
+
+    @Test
+    public void setAs_whenTheCopyFails_saysSoAndSetsNothing() {
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        media.full = true;
+        Main main = openPanel();
+        allowWriteSettings(main, true);
+        main.findViewById(R.id.row_set_ringtone).performClick();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(View.GONE, main.findViewById(R.id.default_ringtone_icon).getVisibility());
     }
 
     @Test
@@ -295,6 +325,14 @@ public class MainJobsTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.idle(10);
         assertEquals(Boolean.FALSE, ConnectivityHolder.internetConnected.getValue());
+
+        // A device with no mobile radio, on Wi-Fi.
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network(main, ConnectivityManager.TYPE_WIFI, true);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(10);
+        assertEquals(Boolean.TRUE, ConnectivityHolder.internetConnected.getValue());
     }
 
     // --- the app's own steps, as a user takes them ---
@@ -413,6 +451,7 @@ public class MainJobsTest {
     /** A media store of audio entries, found by folder and name; each keeps its bytes in a file. */
     public static class MediaStoreProvider extends Provider {
         final List<ContentValues> rows = new ArrayList<>();
+        boolean full;
 
         File file(long id) {
             return new File(getContext().getCacheDir(), "media-" + id);
@@ -449,6 +488,9 @@ public class MainJobsTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (full) {
+                throw new FileNotFoundException("No space left on device");
+            }
             return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
         }
     }

@@ -82,10 +82,12 @@ public class AdController {
 
     /**
      * A fresh AdView is built on each call, and the flag is cleared first. A show request made
-     * during the load sees banner1Loaded false and skips this banner.
+     * during the load sees banner1Loaded false and skips this banner. The cached dialog that held
+     * the old view is dropped, so the next show builds one around the view that loaded.
      */
     private void loadBanner1() {
         banner1Loaded = false;
+        adDialog1 = null;
         firstBannerAd = new AdView(activity);
         firstBannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         firstBannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -305,7 +307,8 @@ public class AdController {
 
     /**
      * This shares adDialog1 with showBanner1Dialog. Whichever method builds the dialog first fixes
-     * which banner it holds, and the other method then shows that same cached dialog.
+     * which banner it holds, until loadBanner1 drops it; the other method then shows that same
+     * cached dialog.
      */
     public boolean showBanner2Dialog() {
         if (banner2Loaded) {
@@ -406,12 +409,12 @@ public class AdController {
     }
 
     /**
-     * Each time the helper declines to show, interstitialMissCount goes up and the caller moves on
-     * to the banners.
+     * Each time the helper declines to show, or does not exist yet because the first load is still
+     * pending, interstitialMissCount goes up and the caller moves on to the banners.
      */
     public boolean tryShowInterstitial() {
         Log.e("showExitAd", "NumberOfCalls : ");
-        if (!interstitialHelper.onExitRequested(activity, "not used")) {
+        if (interstitialHelper == null || !interstitialHelper.onExitRequested(activity, "not used")) {
             interstitialMissCount++;
             return false;
         }

@@ -263,6 +263,9 @@ public class AdMobNativeExitDialog extends RelativeLayout {
     class NativeAdLoadedHandler implements NativeAd.OnNativeAdLoadedListener {
         @Override
         public void onNativeAdLoaded(NativeAd ad) {
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             nativeAd = ad;
             bindNativeAd();
         }

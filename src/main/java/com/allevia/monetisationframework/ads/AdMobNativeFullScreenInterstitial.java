@@ -270,6 +270,9 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     class NativeAdLoadedHandler implements NativeAd.OnNativeAdLoadedListener {
         @Override
         public void onNativeAdLoaded(NativeAd ad) {
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
             nativeAd = ad;
             bindNativeAd();

@@ -323,7 +323,11 @@ public class AdMobNativeInterstitialRewarded extends RelativeLayout {
 
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
 
-            // The field is set before bindNativeAd, which reads it.
+            // The field is set before bindNativeAd, which reads it; the ad it replaces is
+            // destroyed first.
+            if (AdMobNativeInterstitialRewarded.this.nativeAd != null) {
+                AdMobNativeInterstitialRewarded.this.nativeAd.destroy();
+            }
             AdMobNativeInterstitialRewarded.this.nativeAd = nativeAd;
 
             bindNativeAd();

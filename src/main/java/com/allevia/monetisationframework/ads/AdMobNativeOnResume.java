@@ -103,7 +103,7 @@ public class AdMobNativeOnResume extends RelativeLayout {
         mediaView = root.findViewById(R.id.ad_media);
         contentView = findViewById(R.id.ad_content);
 
-        closeButton = findViewById(2131296980);
+        closeButton = findViewById(R.id.resume_close_button);
         skipButton = findViewById(R.id.action_skip);
         // closeButton closes at any time; only skipButton waits for the countdown in show().
         closeButton.setOnClickListener(new CloseClickListener());
@@ -355,7 +355,11 @@ public class AdMobNativeOnResume extends RelativeLayout {
 
             Log.e("interstitialTest123", "native ad loaded 135 fff: ");
 
-            // The field is set before bindNativeAd, which reads it.
+            // The field is set before bindNativeAd, which reads it; the ad it replaces is
+            // destroyed first.
+            if (AdMobNativeOnResume.this.nativeAd != null) {
+                AdMobNativeOnResume.this.nativeAd.destroy();
+            }
             AdMobNativeOnResume.this.nativeAd = nativeAd;
 
             bindNativeAd();

@@ -17,9 +17,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
- * Holds at most one app open ad. The constructor registers with ProcessLifecycleOwner.
- * currentActivity is updated only by the ActivityLifecycleCallbacks methods, which run once this
- * object is registered with the Application.
+ * Holds at most one app open ad. The constructor registers with ProcessLifecycleOwner until the
+ * host activity is destroyed. currentActivity is updated only by the ActivityLifecycleCallbacks
+ * methods, which run once this object is registered with the Application.
  */
 public class AppOpenManagerResume2 implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private AppOpenAd appOpenAd = null;
@@ -130,8 +130,7 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
                             appOpenAd = null;
 
-                            // adShowing is cleared only on dismissal; a failed show leaves both
-                            // fields unchanged.
+                            // adShowing is cleared only on dismissal.
                             adShowing = false;
 
                             // Reloading right after dismissal keeps an ad ready for the next call.
@@ -145,7 +144,10 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
 
+                            // The ad can't be shown again: drop it and load the next one.
+                            appOpenAd = null;
 
+                            loadAd();
 
                         }
 
@@ -165,8 +167,8 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
             appOpenAd.setFullScreenContentCallback(fullScreenCallback);
 
-            // currentActivity must be non-null here; any destroyed activity resets it to null. The
-            // method returns true once show() is called, before adShowing is set.
+            // currentActivity must be non-null here; the current activity's end resets it to
+            // null. The method returns true once show() is called, before adShowing is set.
             appOpenAd.show(currentActivity);
             return true;
         } else {
@@ -212,7 +214,14 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        // Only the current activity's end clears it; an older one may end after a newer resumed.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
+        // The host's end also ends this manager's process-wide observation.
+        if (activity == hostActivity) {
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        }
     }
 
 

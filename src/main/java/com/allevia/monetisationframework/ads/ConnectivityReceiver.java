@@ -18,10 +18,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         Log.e("internet!!!","onReceive:");
         try{
             ConnectivityManager connectivityManager =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // getNetworkInfo returns null for a type the device lacks. The resulting exception
-            // lands in the catch, so that broadcast reports nothing.
-            NetworkInfo.State mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            if (mobile== NetworkInfo.State.CONNECTED|| connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()== NetworkInfo.State.CONNECTED){
+            // getNetworkInfo returns null for a type the device lacks, which counts as not
+            // connected.
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+            if (mobile== NetworkInfo.State.CONNECTED|| (wifiInfo != null && wifiInfo.getState()== NetworkInfo.State.CONNECTED)){
                 Log.e("internet!!!","onReceive:  internet connected");
 
                 ConnectivityHolder.internetConnected.setValue(new Boolean(true));

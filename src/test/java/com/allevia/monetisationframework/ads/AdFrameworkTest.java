@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.allevia.best.free.ringtones.R;
 import com.allevia.main.Main;
 import com.allevia.support.HelperClass;
@@ -122,6 +125,20 @@ public class AdFrameworkTest {
     }
 
     @Test
+    public void appOpenManagersStopObservingTheAppWhenTheirHostEnds() {
+        ActivityController<Main> controller = AppHost.startMain();
+        LifecycleRegistry app = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int before = app.getObserverCount();
+        List<Application.ActivityLifecycleCallbacks> managers = List.of(
+                new AppOpenManagerResume(controller.get(), appOpenListener),
+                new AppOpenManagerResume2(controller.get(), appOpenListener));
+        managers.forEach(controller.get().getApplication()::registerActivityLifecycleCallbacks);
+        assertEquals(before + 2, app.getObserverCount());
+        controller.pause().stop().destroy();
+        assertEquals(before, app.getObserverCount());
+    }
+
+    @Test
     public void exitAdManagerShowsLoadedExitAdAndItsButtons() {
         Main main = AppHost.startMain().get();
         ExitAdManager manager = new ExitAdManager(main);
@@ -156,6 +173,7 @@ public class AdFrameworkTest {
     public void adControllerExitDialogShowsAndSecondRequestClosesIt() {
         Main main = AppHost.startMain().get();
         AdController controller = new AdController(main);
+        controller.showExitDialog(); // before the first load: nothing to show yet
         controller.loadAds();
         AppHost.idle(100);
         assertTrue(controller.isAnyAdLoaded());
