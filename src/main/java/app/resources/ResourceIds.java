@@ -1,9 +1,11 @@
 package app.resources;
 
+import com.allevia.best.free.ringtones.R;
+
 /**
- * Holds one string resource id as a compile-time constant.
+ * Holds the app theme's style id as a compile-time constant.
  */
 public abstract class ResourceIds {
 
-    public static final int stringResId = 2131952807;
+    public static final int appThemeResId = R.style.AppTheme;
 }

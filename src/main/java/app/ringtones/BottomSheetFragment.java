@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.allevia.best.free.ringtones.R;
+
 import java.util.List;
 
 /**
@@ -48,7 +50,7 @@ public class BottomSheetFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(2131492923, container, false);
+        return inflater.inflate(R.layout.bottom_sheet_default, container, false);
     }
 
 }

@@ -1,5 +1,7 @@
 package app.ringtones;
 
+import com.allevia.best.free.ringtones.R;
+
 /**
  * Per-file resource tables indexed by fileId. Each holds 45 entries, so valid ids are 0 to 44.
  */
@@ -13,38 +15,53 @@ public abstract class RingtoneConstants {
      * Ten icon ids repeat in a cycle, so files ten apart share an icon.
      */
     public static final int[] iconResIds = {
-            2131231073, 2131231075, 2131231076, 2131231077, 2131231078, 2131231079, 2131231080,
-            2131231081, 2131231082, 2131231074, 2131231073, 2131231075, 2131231076, 2131231077,
-            2131231078, 2131231079, 2131231080, 2131231081, 2131231082, 2131231074, 2131231073,
-            2131231075, 2131231076, 2131231077, 2131231078, 2131231079, 2131231080, 2131231081,
-            2131231082, 2131231074, 2131231073, 2131231075, 2131231076, 2131231077, 2131231078,
-            2131231079, 2131231080, 2131231081, 2131231082, 2131231074, 2131231073, 2131231075,
-            2131231076, 2131231077, 2131231078};
+            R.drawable.ic_ringtone_1, R.drawable.ic_ringtone_2, R.drawable.ic_ringtone_3, R.drawable.ic_ringtone_4,
+            R.drawable.ic_ringtone_5, R.drawable.ic_ringtone_6, R.drawable.ic_ringtone_7, R.drawable.ic_ringtone_8,
+            R.drawable.ic_ringtone_9, R.drawable.ic_ringtone_10, R.drawable.ic_ringtone_1, R.drawable.ic_ringtone_2,
+            R.drawable.ic_ringtone_3, R.drawable.ic_ringtone_4, R.drawable.ic_ringtone_5, R.drawable.ic_ringtone_6,
+            R.drawable.ic_ringtone_7, R.drawable.ic_ringtone_8, R.drawable.ic_ringtone_9, R.drawable.ic_ringtone_10,
+            R.drawable.ic_ringtone_1, R.drawable.ic_ringtone_2, R.drawable.ic_ringtone_3, R.drawable.ic_ringtone_4,
+            R.drawable.ic_ringtone_5, R.drawable.ic_ringtone_6, R.drawable.ic_ringtone_7, R.drawable.ic_ringtone_8,
+            R.drawable.ic_ringtone_9, R.drawable.ic_ringtone_10, R.drawable.ic_ringtone_1, R.drawable.ic_ringtone_2,
+            R.drawable.ic_ringtone_3, R.drawable.ic_ringtone_4, R.drawable.ic_ringtone_5, R.drawable.ic_ringtone_6,
+            R.drawable.ic_ringtone_7, R.drawable.ic_ringtone_8, R.drawable.ic_ringtone_9, R.drawable.ic_ringtone_10,
+            R.drawable.ic_ringtone_1, R.drawable.ic_ringtone_2, R.drawable.ic_ringtone_3, R.drawable.ic_ringtone_4,
+            R.drawable.ic_ringtone_5};
 
     /**
      * Follows the same ten-entry cycle as iconResIds, entry for entry.
      */
     public static final int[] alternateIconResIds = {
-            2131231083, 2131231085, 2131231086, 2131231087, 2131231088, 2131231089, 2131231090,
-            2131231091, 2131231092, 2131231084, 2131231083, 2131231085, 2131231086, 2131231087,
-            2131231088, 2131231089, 2131231090, 2131231091, 2131231092, 2131231084, 2131231083,
-            2131231085, 2131231086, 2131231087, 2131231088, 2131231089, 2131231090, 2131231091,
-            2131231092, 2131231084, 2131231083, 2131231085, 2131231086, 2131231087, 2131231088,
-            2131231089, 2131231090, 2131231091, 2131231092, 2131231084, 2131231083, 2131231085,
-            2131231086, 2131231087, 2131231088};
+            R.drawable.ic_playing_1, R.drawable.ic_playing_2, R.drawable.ic_playing_3, R.drawable.ic_playing_4,
+            R.drawable.ic_playing_5, R.drawable.ic_playing_6, R.drawable.ic_playing_7, R.drawable.ic_playing_8,
+            R.drawable.ic_playing_9, R.drawable.ic_playing_10, R.drawable.ic_playing_1, R.drawable.ic_playing_2,
+            R.drawable.ic_playing_3, R.drawable.ic_playing_4, R.drawable.ic_playing_5, R.drawable.ic_playing_6,
+            R.drawable.ic_playing_7, R.drawable.ic_playing_8, R.drawable.ic_playing_9, R.drawable.ic_playing_10,
+            R.drawable.ic_playing_1, R.drawable.ic_playing_2, R.drawable.ic_playing_3, R.drawable.ic_playing_4,
+            R.drawable.ic_playing_5, R.drawable.ic_playing_6, R.drawable.ic_playing_7, R.drawable.ic_playing_8,
+            R.drawable.ic_playing_9, R.drawable.ic_playing_10, R.drawable.ic_playing_1, R.drawable.ic_playing_2,
+            R.drawable.ic_playing_3, R.drawable.ic_playing_4, R.drawable.ic_playing_5, R.drawable.ic_playing_6,
+            R.drawable.ic_playing_7, R.drawable.ic_playing_8, R.drawable.ic_playing_9, R.drawable.ic_playing_10,
+            R.drawable.ic_playing_1, R.drawable.ic_playing_2, R.drawable.ic_playing_3, R.drawable.ic_playing_4,
+            R.drawable.ic_playing_5};
 
     /**
      * One raw sound per fileId, passed to MediaPlayer.create. Reordering changes which sound each
      * file plays.
      */
     public static final int[] soundResIds = {
-            2131820544, 2131820555, 2131820566, 2131820577, 2131820584, 2131820585, 2131820586,
-            2131820587, 2131820588, 2131820545, 2131820546, 2131820547, 2131820548, 2131820549,
-            2131820550, 2131820551, 2131820552, 2131820553, 2131820554, 2131820556, 2131820557,
-            2131820558, 2131820559, 2131820560, 2131820561, 2131820562, 2131820563, 2131820564,
-            2131820565, 2131820567, 2131820568, 2131820569, 2131820570, 2131820571, 2131820572,
-            2131820573, 2131820574, 2131820575, 2131820576, 2131820578, 2131820579, 2131820580,
-            2131820581, 2131820582, 2131820583};
+            R.raw.ringtone_1, R.raw.ringtone_2, R.raw.ringtone_3, R.raw.ringtone_4,
+            R.raw.ringtone_5, R.raw.ringtone_6, R.raw.ringtone_7, R.raw.ringtone_8,
+            R.raw.ringtone_9, R.raw.ringtone_10, R.raw.ringtone_11, R.raw.ringtone_12,
+            R.raw.ringtone_13, R.raw.ringtone_14, R.raw.ringtone_15, R.raw.ringtone_16,
+            R.raw.ringtone_17, R.raw.ringtone_18, R.raw.ringtone_19, R.raw.ringtone_20,
+            R.raw.ringtone_21, R.raw.ringtone_22, R.raw.ringtone_23, R.raw.ringtone_24,
+            R.raw.ringtone_25, R.raw.ringtone_26, R.raw.ringtone_27, R.raw.ringtone_28,
+            R.raw.ringtone_29, R.raw.ringtone_30, R.raw.ringtone_31, R.raw.ringtone_32,
+            R.raw.ringtone_33, R.raw.ringtone_34, R.raw.ringtone_35, R.raw.ringtone_36,
+            R.raw.ringtone_37, R.raw.ringtone_38, R.raw.ringtone_39, R.raw.ringtone_40,
+            R.raw.ringtone_41, R.raw.ringtone_42, R.raw.ringtone_43, R.raw.ringtone_44,
+            R.raw.ringtone_45};
 
     public static final int[] specialPositions = {14, 19, 20, 23, 27, 31, 35, 41, 43};
 }

@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.unlock.SavedItemsFragment;
 import app.unlock.UnlockFragment;
 
+import com.allevia.best.free.ringtones.R;
 import com.allevia.main.Main;
 import com.allevia.support.HelperClass;
 import com.allevia.support.TextViewExtender;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -75,27 +75,27 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             super(rowView);
             this.rootView = rowView;
             // initialize row views
-            this.iconImage = (ImageView) rowView.findViewById(2131296859);
-            this.playingIcon = (ImageView) rowView.findViewById(2131296855);
-            this.playButton = (ImageButton) rowView.findViewById(2131296862);
-            this.titleText = (TextView) rowView.findViewById(2131296857);
-            this.scrollingText = (TextViewExtender) rowView.findViewById(2131296864);
-            this.descriptionText = (TextView) rowView.findViewById(2131296858);
-            this.rowButton = (ImageButton) rowView.findViewById(2131296865);
-            this.favoriteButton = (ImageButton) rowView.findViewById(2131296856);
-            this.lockButton = (ImageButton) rowView.findViewById(2131296861);
-            this.badgeImage = (ImageView) rowView.findViewById(2131296852);
-            this.numberText = (TextView) rowView.findViewById(2131296853);
-            this.nativeAdContainer = (RelativeLayout) rowView.findViewById(2131296614);
+            this.iconImage = rowView.findViewById(R.id.row_icon);
+            this.playingIcon = rowView.findViewById(R.id.row_playing_icon);
+            this.playButton = rowView.findViewById(R.id.row_play_button);
+            this.titleText = rowView.findViewById(R.id.row_title);
+            this.scrollingText = rowView.findViewById(R.id.row_progress_text);
+            this.descriptionText = rowView.findViewById(R.id.row_description);
+            this.rowButton = rowView.findViewById(R.id.row_button);
+            this.favoriteButton = rowView.findViewById(R.id.row_favorite_button);
+            this.lockButton = rowView.findViewById(R.id.row_lock_button);
+            this.badgeImage = rowView.findViewById(R.id.row_badge);
+            this.numberText = rowView.findViewById(R.id.row_number);
+            this.nativeAdContainer = rowView.findViewById(R.id.native_row_container);
             // itemView is the same view as rowView, set by the super constructor.
-            this.bannerContainer = (RelativeLayout) itemView.findViewById(2131296451);
-            nativeAdView = (NativeAdView) itemView.findViewById(2131296757);
+            this.bannerContainer = itemView.findViewById(R.id.banner_container);
+            nativeAdView = itemView.findViewById(R.id.native_row_ad_view);
             if (nativeAdView != null) {
-                nativeAdView.setIconView(nativeAdView.findViewById(2131296719));
-                nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(2131296720));
-                nativeAdView.setHeadlineView(nativeAdView.findViewById(2131296718));
-                nativeAdView.setBodyView(nativeAdView.findViewById(2131296717));
-                nativeAdView.setCallToActionView(nativeAdView.findViewById(2131296715));
+                nativeAdView.setIconView(nativeAdView.findViewById(R.id.native_row_icon));
+                nativeAdView.setMediaView(nativeAdView.findViewById(R.id.native_row_media));
+                nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.native_row_headline));
+                nativeAdView.setBodyView(nativeAdView.findViewById(R.id.native_row_body));
+                nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.native_row_cta));
             }
         }
     }
@@ -260,8 +260,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
                 frameAnimation.start();
                 holder.scrollingText.startProgressUpdates();
-                holder.titleText.setTextColor(ContextCompat.getColor(context, 2131099704));
-                holder.rowButton.setBackgroundResource(2131099768);
+                holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.accent_selected));
+                holder.rowButton.setBackgroundResource(R.color.row_button_playing);
             } else {
                 // Indexed by fileId; an id outside 0..44 throws ArrayIndexOutOfBoundsException.
                 holder.iconImage.setImageResource(RingtoneConstants.iconResIds[file.getFileId()]);
@@ -271,8 +271,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 holder.iconImage.setVisibility(View.GONE);
 
                 holder.scrollingText.stopProgressUpdates();
-                holder.titleText.setTextColor(ContextCompat.getColor(context, 2131100456));
-                holder.rowButton.setBackgroundResource(2131099767);
+                holder.titleText.setTextColor(ContextCompat.getColor(context, R.color.tab_unselected));
+                holder.rowButton.setBackgroundResource(R.color.row_button_idle);
             }
 
             // The tags carry the file index, not the adapter position.
@@ -283,11 +283,11 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             // Reads and parses the stored JSON for every bound row. The stored result then
             // overwrites the file's favorite flag, and onFavoriteClick reads that flag.
             if (isFavorite(this.boundFile)) {
-                holder.favoriteButton.setImageResource(2131231058);
+                holder.favoriteButton.setImageResource(R.drawable.ic_favorite_on);
                 holder.favoriteButton.setImageTintList(ColorStateList.valueOf(Color.parseColor("#f65145")));
                 ((RingtoneFile) this.files.get(listPosition)).setFavorite(true);
             } else {
-                holder.favoriteButton.setImageResource(2131231059);
+                holder.favoriteButton.setImageResource(R.drawable.ic_favorite_off);
                 ((RingtoneFile) this.files.get(listPosition)).setFavorite(false);
             }
 
@@ -317,23 +317,23 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 if ((this.nativeAds != null) && (((viewType == 2) && (this.nativeAds.size() > 0)) || ((viewType == 14) && (this.nativeAds.size() > 1))
                         || ((viewType == 26) && (this.nativeAds.size() > 2)))) {
                     if (HelperClass.useNativeAds) {
-                        v = LayoutInflater.from(parent.getContext()).inflate(2131492939, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_native_ad, parent, false);
                     } else {
-                        v = LayoutInflater.from(parent.getContext()).inflate(2131492938, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_banner_ad, parent, false);
                     }
                 } else {
-                    v = LayoutInflater.from(parent.getContext()).inflate(2131492940, parent, false);
+                    v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ringtone, parent, false);
                 }
             } else {
                 if ((HelperClass.bannerAds != null) && (((viewType == 2) && (HelperClass.bannerAds.size() > 0)) || ((viewType == 14) && (HelperClass.bannerAds.size() > 1))
                         || ((viewType == 26) && (HelperClass.bannerAds.size() > 2)))) {
                     if (HelperClass.useNativeAds) {
-                        v = LayoutInflater.from(parent.getContext()).inflate(2131492939, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_native_ad, parent, false);
                     } else {
-                        v = LayoutInflater.from(parent.getContext()).inflate(2131492938, parent, false);
+                        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_banner_ad, parent, false);
                     }
                 } else {
-                    v = LayoutInflater.from(parent.getContext()).inflate(2131492940, parent, false);
+                    v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ringtone, parent, false);
                 }
             }
         } catch (Exception | Error ignored) {
@@ -474,7 +474,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         } else if (((RingtoneFile) this.files.get(itemListPosition)).isFavorite()) {
             this.favoritesStore.removeFavorite(context, (RingtoneFile) this.files.get(itemListPosition));
             ((RingtoneFile) this.files.get(itemListPosition)).setFavorite(false);
-            holder.favoriteButton.setImageResource(2131231058);
+            holder.favoriteButton.setImageResource(R.drawable.ic_favorite_on);
             holder.favoriteButton.setImageTintList(ColorStateList.valueOf(Color.parseColor("#f65145")));
             if (HelperClass.allUnlocked && HelperClass.currentFragmentTag.equals("FragmentUserFavorites")) {
                 ((Main) context).fullReset();
@@ -493,21 +493,21 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 this.toast.cancel();
             }
 
-            this.toast = Toast.makeText(context, 2131886389, Toast.LENGTH_SHORT);
+            this.toast = Toast.makeText(context, R.string.removed_from_favourites, Toast.LENGTH_SHORT);
 
             this.toast.show();
         } else {
             ((RingtoneFile) this.files.get(itemListPosition)).setFavorite(true);
             this.favoritesStore.addFavorite(context, (RingtoneFile) this.files.get(itemListPosition));
-            holder.favoriteButton.setImageResource(2131231059);
-            holder.favoriteButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099704)));
+            holder.favoriteButton.setImageResource(R.drawable.ic_favorite_off);
+            holder.favoriteButton.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.accent_selected)));
             notifyDataSetChanged();
 
             if (this.toast != null) {
                 this.toast.cancel();
             }
 
-            this.toast = Toast.makeText(context, 2131886115, Toast.LENGTH_SHORT);
+            this.toast = Toast.makeText(context, R.string.added_to_favourites, Toast.LENGTH_SHORT);
 
             this.toast.show();
         }

@@ -241,7 +241,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
     private void updateWidget(Context context, int appWidgetId, int soundResId) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        RemoteViews views = new RemoteViews(context.getPackageName(), 2131493039);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main_layout);
         Intent intent = new Intent(context, MyWidgetProvider.class);
         intent.setAction("com.allevia.support.ACTION_PLAY_SOUND");
         intent.putExtra("com.allevia.support.EXTRA_SOUND_RES_ID", soundResId);
@@ -250,7 +250,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // Extras are not part of Intent matching, so with a shared request code
         // FLAG_UPDATE_CURRENT would overwrite one widget's sound with another's. Android 12 and
         // later require a mutability flag, which is why FLAG_IMMUTABLE is set.
-        views.setOnClickPendingIntent(2131297050, PendingIntent.getBroadcast(context, appWidgetId, intent,
+        views.setOnClickPendingIntent(R.id.widget_image_view, PendingIntent.getBroadcast(context, appWidgetId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -406,10 +406,10 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             favoritesTab.setAlpha(0.6F);
             ringtonesTab.setAlpha(1.0F);
             ringtoneTabIcon.setVisibility(View.VISIBLE);
-            selectedFiller.setColorFilter(ContextCompat.getColor(this, 2131099704), PorterDuff.Mode.SRC_ATOP);
-            otherFiller.setColorFilter(ContextCompat.getColor(this, 2131100456), PorterDuff.Mode.SRC_ATOP);
+            selectedFiller.setColorFilter(ContextCompat.getColor(this, R.color.accent_selected), PorterDuff.Mode.SRC_ATOP);
+            otherFiller.setColorFilter(ContextCompat.getColor(this, R.color.tab_unselected), PorterDuff.Mode.SRC_ATOP);
             favoritesTabIcon.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().replace(2131296618, new UnlockFragment(), "FragmentAppRingtones").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new UnlockFragment(), "FragmentAppRingtones").commit();
             selectedTabTag = "FragmentAppRingtones";
             HelperClass.currentFragmentTag = "FragmentAppRingtones";
         }
@@ -421,11 +421,11 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             resetPlayback();
             favoritesTab.setAlpha(1.0F);
             ringtonesTab.setAlpha(0.6F);
-            selectedFiller.setColorFilter(ContextCompat.getColor(this, 2131099704), PorterDuff.Mode.SRC_ATOP);
-            otherFiller.setColorFilter(ContextCompat.getColor(this, 2131100456), PorterDuff.Mode.SRC_ATOP);
+            selectedFiller.setColorFilter(ContextCompat.getColor(this, R.color.accent_selected), PorterDuff.Mode.SRC_ATOP);
+            otherFiller.setColorFilter(ContextCompat.getColor(this, R.color.tab_unselected), PorterDuff.Mode.SRC_ATOP);
             ringtoneTabIcon.setVisibility(View.GONE);
             favoritesTabIcon.setVisibility(View.VISIBLE);
-            getSupportFragmentManager().beginTransaction().replace(2131296618, new SavedItemsFragment(), "FragmentUserFavorites").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new SavedItemsFragment(), "FragmentUserFavorites").commit();
             selectedTabTag = "FragmentUserFavorites";
             HelperClass.currentFragmentTag = "FragmentUserFavorites";
         }
@@ -454,7 +454,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         }
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(2131296618, new UnlockFragment(), "FragmentAppRingtones").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new UnlockFragment(), "FragmentAppRingtones").commit();
         }
     }
 
@@ -478,7 +478,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private void onLoopToggled(CompoundButton button, boolean isChecked) {
         if (!isChecked) {
             HelperClass.looping = Boolean.FALSE;
-            showToast(getString(2131886231));
+            showToast(getString(R.string.loop_off));
             try {
                 if (HelperClass.player != null && HelperClass.player.isPlaying()) {
                     HelperClass.player.setLooping(false);
@@ -488,7 +488,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         } else {
             HelperClass.looping = Boolean.TRUE;
-            showToast(getString(2131886232));
+            showToast(getString(R.string.loop_on));
             try {
                 if (HelperClass.player != null && HelperClass.player.isPlaying()) {
                     HelperClass.player.setLooping(true);
@@ -645,7 +645,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             HelperClass.player.reset();
             HelperClass.player.release();
             HelperClass.playing = Boolean.FALSE;
-            playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231182));
+            playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_play));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,13 +657,13 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      */
     private void onPlayClicked(View view) {
         if (HelperClass.playing) {
-            playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231182));
+            playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_play));
             handler.removeCallbacks(progressUpdater);
             playbackSeekBar.setProgress(0);
             elapsedText.setText("0:00");
             HelperClass.stopSound();
         } else {
-            playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231180));
+            playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_pause));
             try {
                 HelperClass.stopSound();
                 HelperClass.player = MediaPlayer.create(appContext, RingtoneConstants.soundResIds[HelperClass.soundIndex]);
@@ -696,7 +696,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         if (adManager.isRewardedReady()) {
             adManager.showRewarded();
         } else {
-            Toast.makeText(this, getResources().getString(2131886114), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.rewarded_not_ready), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -754,7 +754,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
             // Rating from the menu stores 200 under mAppLaunchedCounter. requestReview likewise
             // adds 200 through saveLaunchCount after a review flow.
@@ -762,14 +762,14 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             editor.putInt("mAppLaunchedCounter", 200);
             editor.apply();
         } else if (id == R.id.nav_shareApp) {
-            this.shareText(getString(2131886119), getString(2131886413)
+            this.shareText(getString(R.string.app_name), getString(R.string.share_text)
                     + "https://play.google.com/store/apps/details?id=" + this.getPackageName());
         } else if (id == R.id.nav_aboutApp) {
             Intent intent = new Intent(this, MoreOptionsAndInfo.class);
             startActivity(intent);
         } else if (id == R.id.nav_repApp) {
             Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", HelperClass.contactEmail, null));
-            intent.putExtra("android.intent.extra.SUBJECT", "nav_rep_app " + getString(2131886119));
+            intent.putExtra("android.intent.extra.SUBJECT", "nav_rep_app " + getString(R.string.app_name));
             intent.putExtra("android.intent.extra.TEXT", "");
             startActivity(Intent.createChooser(intent, "Choose an Email client :"));
         } else if (id == R.id.nav_exitApp) {
@@ -783,56 +783,56 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.one")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_business_ringtones) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.two")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_top_melodic_ringtones) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.three")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_top_ringtones) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.four")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_birds_sounds) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.five")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_cats_and_dogs_sounds) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.six")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_gun_and_weapons_sounds) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.seven")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.nav_top_sfx_ringtones) {
             try {
                 startActivity(new Intent("android.intent.action.VIEW",
                         Uri.parse("market://details?id=" + "com.example.apps.eight")));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, getString(2131886195), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.store_not_found), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -873,8 +873,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             // an earlier denial. Otherwise the request goes straight out.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(this)
-                        .setTitle(2131886218)
-                        .setMessage(2131886419)
+                        .setTitle(R.string.storage_permission_title)
+                        .setMessage(R.string.storage_permission_rationale)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> requestStoragePermission(dialog, which))
                         .setNegativeButton(android.R.string.no, (dialog, which) -> dismissStorageDialog(dialog, which))
                         .show();
@@ -887,8 +887,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_CONTACTS)) {
                 new AlertDialog.Builder(this)
-                        .setTitle(2131886217)
-                        .setMessage(2131886160)
+                        .setTitle(R.string.contacts_permission_title)
+                        .setMessage(R.string.contacts_permission_rationale)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> requestWriteContacts(dialog, which))
                         .setNegativeButton(android.R.string.no, (dialog, which) -> dismissWriteContactsDialog(dialog, which))
                         .show();
@@ -901,8 +901,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 new AlertDialog.Builder(this)
-                        .setTitle(2131886217)
-                        .setMessage(2131886160)
+                        .setTitle(R.string.contacts_permission_title)
+                        .setMessage(R.string.contacts_permission_rationale)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> requestReadContacts(dialog, which))
                         .setNegativeButton(android.R.string.no, (dialog, which) -> dismissReadContactsDialog(dialog, which))
                         .show();
@@ -934,9 +934,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     public void checkPermissionsAndSet() {
         if (!HelperClass.canWriteSettings(this)) {
             new AlertDialog.Builder(this)
-                    .setTitle(2131886219)
-                    .setMessage(2131886434)
-                    .setPositiveButton(getString(2131886374), (dialog, which) -> openWriteSettings(dialog, which))
+                    .setTitle(R.string.write_settings_title)
+                    .setMessage(R.string.write_settings_message)
+                    .setPositiveButton(getString(R.string.write_settings_positive), (dialog, which) -> openWriteSettings(dialog, which))
                     .setNegativeButton(android.R.string.no, (dialog, which) -> dismissSettingsDialog(dialog, which))
                     .show();
             return;
@@ -947,8 +947,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(this)
-                        .setTitle(2131886218)
-                        .setMessage(2131886419)
+                        .setTitle(R.string.storage_permission_title)
+                        .setMessage(R.string.storage_permission_rationale)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> requestStorageForRingtone(dialog, which))
                         .setNegativeButton(android.R.string.no, (dialog, which) -> dismissRingtoneStorageDialog(dialog, which))
                         .show();
@@ -967,7 +967,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.putExtra("android.intent.extra.TEXT", text);
-        startActivity(Intent.createChooser(intent, getResources().getString(2131886412)));
+        startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_chooser_title)));
     }
 
     @Override
@@ -997,8 +997,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     public void resetPlayback() {
         handler.removeCallbacks(progressUpdater);
         overlaySeekBar.setProgress(0);
-        overlayDurationText.setText(getString(2131886191));
-        overlayElapsedText.setText(getString(2131886191));
+        overlayDurationText.setText(getString(R.string.zero_time));
+        overlayElapsedText.setText(getString(R.string.zero_time));
         titleText.setText("");
     }
 
@@ -1056,10 +1056,10 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     destination.write(buffer, 0, len);
                 }
             } catch (Exception e) {
-                Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                 return;
             } catch (OutOfMemoryError e) {
-                Toast.makeText(this, getString(2131886196), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.out_of_memory), Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -1124,7 +1124,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 try {
                     uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values1);
                     if (uri == null) {
-                        Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     } else {
                         // The insert only creates the entry; copy the sound into it, then update the entry
                         try (InputStream is = getResources().openRawResource(resourceId)) {
@@ -1146,7 +1146,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -1163,7 +1163,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 RingtoneManager.setActualDefaultRingtoneUri(Main.this,
                         RingtoneManager.TYPE_RINGTONE, uri);
                 String message = HelperClass.soundName + " "
-                        + getString(2131886410);
+                        + getString(R.string.set_as_ringtone_done);
                 Toast.makeText(Main.this, message, Toast.LENGTH_SHORT).show();
                 defaultRingtoneIcon.setVisibility(View.VISIBLE);
                 // onAdClosed is also called directly after a successful set, to offer a review and
@@ -1175,7 +1175,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 RingtoneManager.setActualDefaultRingtoneUri(Main.this,
                         RingtoneManager.TYPE_NOTIFICATION, uri);
                 String message = HelperClass.soundName + " "
-                        + getString(2131886408);
+                        + getString(R.string.set_as_notification_done);
                 Toast.makeText(Main.this, message, Toast.LENGTH_SHORT).show();
                 notificationIcon.setVisibility(View.VISIBLE);
                 onAdClosed();
@@ -1185,13 +1185,13 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 RingtoneManager.setActualDefaultRingtoneUri(Main.this,
                         RingtoneManager.TYPE_ALARM, uri);
                 String message = HelperClass.soundName + " "
-                        + getString(2131886404);
+                        + getString(R.string.set_as_alarm_done);
                 Toast.makeText(Main.this, message, Toast.LENGTH_SHORT).show();
                 alarmIcon.setVisibility(View.VISIBLE);
                 onAdClosed();
             }
         } catch (Throwable e) {
-            Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1285,7 +1285,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                             values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, insertedUri.toString());
                             getContentResolver().update(baseUri, values, null, null);
                             Toast.makeText(this, HelperClass.soundName + " "
-                                    + getString(2131886406) + displayName, Toast.LENGTH_LONG).show();
+                                    + getString(R.string.set_for_contact_done) + displayName, Toast.LENGTH_LONG).show();
 
                             contactRingtoneIcon.setVisibility(View.VISIBLE);
                             HelperClass.appActive = true;
@@ -1294,9 +1294,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                             e.printStackTrace();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     } catch (OutOfMemoryError e) {
-                        Toast.makeText(this, getString(2131886196), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.out_of_memory), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     contactId = "";
@@ -1357,7 +1357,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     } else {
                         newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                         if (newUri == null) {
-                            Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                         } else {
                             try (InputStream is = getResources().openRawResource(resourceId)) {
                                 try {
@@ -1375,7 +1375,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(this, getString(2131886197), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -1386,7 +1386,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     getContentResolver().update(uri, values, null, null);
 
                     Toast.makeText(this, HelperClass.soundName + " "
-                            + getString(2131886406) + contactName, Toast.LENGTH_LONG).show();
+                            + getString(R.string.set_for_contact_done) + contactName, Toast.LENGTH_LONG).show();
                     HelperClass.appActive = true;
                     contactRingtoneIcon.setVisibility(View.VISIBLE);
                     onAdClosed();
@@ -1441,7 +1441,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492936);
+        setContentView(R.layout.activity_main);
 
         instance = Main.this;
         splashLayout = findViewById(R.id.splashLayout);
@@ -1464,7 +1464,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         adContainer = findViewById(R.id.adContainer);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
-                2131886360, 2131886359) {
+                R.string.drawer_open, R.string.drawer_close) {
 
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -1486,13 +1486,13 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // With the indicator disabled, toolbar navigation taps only reach this listener, which
         // opens or closes the drawer.
         drawerToggle.setToolbarNavigationClickListener(v -> toggleDrawer(v));
-        drawerToggle.setHomeAsUpIndicator(2131230902);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_drawer_menu);
 
         selectedTabTag = "FragmentAppRingtones";
         HelperClass.currentFragmentTag = "FragmentAppRingtones";
 
-        favoritesTab = findViewById(2131296963);
-        ringtonesTab = findViewById(2131296964);
+        favoritesTab = findViewById(R.id.tab_favorites);
+        ringtonesTab = findViewById(R.id.tab_ringtones);
         favoritesTabIcon = findViewById(R.id.favoritesTabIcon);
         favoritesTabIcon.setVisibility(View.GONE);
         ringtoneTabIcon = findViewById(R.id.ringtonesTabIcon);
@@ -1501,7 +1501,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         ImageView favoritesFiller = findViewById(R.id.favoritesTabFiller);
         // Only the ringtones filler is tinted at start, because the ringtones tab is the initial
         // selection set just above.
-        ringtonesFiller.setColorFilter(ContextCompat.getColor(this, 2131099704),
+        ringtonesFiller.setColorFilter(ContextCompat.getColor(this, R.color.accent_selected),
                 PorterDuff.Mode.SRC_ATOP);
 
         ringtonesTab.setOnClickListener(v -> showRingtonesTab(ringtonesFiller, favoritesFiller, v));
@@ -1517,11 +1517,11 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         appContext = getApplicationContext();
 
         playerPanel = findViewById(R.id.playerPanel);
-        ringtoneRow = findViewById(2131296933);
-        contactRow = findViewById(2131296931);
-        notificationRow = findViewById(2131296932);
-        alarmRow = findViewById(2131296930);
-        widgetRow = findViewById(2131296919);
+        ringtoneRow = findViewById(R.id.row_set_ringtone);
+        contactRow = findViewById(R.id.row_set_contact);
+        notificationRow = findViewById(R.id.row_set_notification);
+        alarmRow = findViewById(R.id.row_set_alarm);
+        widgetRow = findViewById(R.id.row_add_widget);
         songNameText = findViewById(R.id.songNameText);
         playbackSeekBar = findViewById(R.id.seekBar);
         elapsedText = findViewById(R.id.elapsedText);
@@ -1569,9 +1569,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // listeners to them.
         setupClickListeners();
 
-        adLoadingLayout = findViewById(2131297046);
+        adLoadingLayout = findViewById(R.id.ad_loading_layout);
         adLoadingLayout.setVisibility(View.VISIBLE);
-        loadingProgressLayout = findViewById(2131297045);
+        loadingProgressLayout = findViewById(R.id.loading_progress_layout);
         loadingProgressLayout.setVisibility(View.VISIBLE);
 
         registerSystemDialogReceiver();
@@ -1642,11 +1642,11 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131623938, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         // The drawer's items come from these two menus, in this order.
-        navigationView.inflateMenu(2131623937);
+        navigationView.inflateMenu(R.menu.drawer_menu);
 
-        navigationView.inflateMenu(2131623936);
+        navigationView.inflateMenu(R.menu.drawer_links_menu);
 
         return true;
     }
@@ -1676,8 +1676,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
 
         if (id == R.id.action_shareapp) {
 
-            this.shareText(getString(2131886119),
-                    getString(2131886413)
+            this.shareText(getString(R.string.app_name),
+                    getString(R.string.share_text)
                             + "https://play.google.com/store/apps/details?id="
                             + this.getPackageName());
 
@@ -1733,8 +1733,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 // The button labelled OK is set as the negative button and opens the app's
                 // settings page. The neutral button only dismisses.
                 new AlertDialog.Builder(Main.this)
-                        .setTitle(2131886218)
-                        .setMessage(2131886418)
+                        .setTitle(R.string.storage_permission_title)
+                        .setMessage(R.string.storage_permission_denied)
                         .setNegativeButton(android.R.string.ok, (dialog, which) -> openAppSettings(dialog, which))
                         .setNeutralButton(android.R.string.no, (dialog, which) -> dismissAppSettingsDialog(dialog, which))
                         .show();
@@ -1744,8 +1744,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 pickContact();
             } else {
                 new AlertDialog.Builder(Main.this)
-                        .setTitle(2131886218)
-                        .setMessage(2131886418)
+                        .setTitle(R.string.storage_permission_title)
+                        .setMessage(R.string.storage_permission_denied)
                         .setNegativeButton(android.R.string.ok, (dialog, which) -> openStorageSettings(dialog, which))
                         .setNeutralButton(android.R.string.no, (dialog, which) -> dismissStorageSettingsDialog(dialog, which))
                         .show();
@@ -1755,8 +1755,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 pickContact();
             } else {
                 new AlertDialog.Builder(Main.this)
-                        .setTitle(2131886217)
-                        .setMessage(2131886159)
+                        .setTitle(R.string.contacts_permission_title)
+                        .setMessage(R.string.contacts_permission_denied)
                         .setNegativeButton(android.R.string.ok, (dialog, which) -> openContactsSettings(dialog, which))
                         .setNeutralButton(android.R.string.no, (dialog, which) -> dismissContactsSettingsDialog(dialog, which))
                         .show();
@@ -1869,7 +1869,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         elapsedText.setText("0:00");
         playbackSeekBar.setProgress(0);
         HelperClass.stopSound();
-        playButton.setImageDrawable(AppCompatResources.getDrawable(this, 2131231182));
+        playButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_play));
     }
 
     public void fullReset() {
