@@ -42,7 +42,7 @@ public class BottomSheetFragment extends Fragment {
             host = (BottomSheetHost) activity;
         } catch (final ClassCastException cce) {
             // Rethrown with the activity named, so the missing interface is obvious.
-            throw new ClassCastException(activity + " must implement BottomSheetBehaviorInterface");
+            throw new ClassCastException(activity + " must implement BottomSheetHost");
         }
     }
 

@@ -48,8 +48,8 @@ public class RingtoneFile {
         return this.favorite;
     }
 
-    public void setSoundFile(final int _soundFile) {
-        this.soundFile = _soundFile;
+    public void setSoundFile(final int soundFile) {
+        this.soundFile = soundFile;
     }
 
     /**

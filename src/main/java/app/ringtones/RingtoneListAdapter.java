@@ -599,38 +599,37 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        int fileSize = 0;
+        int adSlots = 0;
         int adsCount = 0;
         if ((this.files.size() != 0) && ((this.files.size() > 1) && (this.files.size() < 13))) {
-            fileSize = 1;
+            adSlots = 1;
         }
 
         if ((this.files.size() >= 13) && (this.files.size() < 24)) {
-            fileSize = 2;
+            adSlots = 2;
         } else if (this.files.size() >= 24) {
-            fileSize = 3;
+            adSlots = 3;
         }
 
         if (HelperClass.useNativeAds) {
             if (this.nativeAds != null) {
-                if (this.nativeAds.size() < fileSize) {
+                if (this.nativeAds.size() < adSlots) {
                     adsCount = this.nativeAds.size();
                 } else {
-                    adsCount = fileSize;
+                    adsCount = adSlots;
                 }
             }
         } else {
             if (HelperClass.bannerAds != null) {
-                if (HelperClass.bannerAds.size() < fileSize) {
+                if (HelperClass.bannerAds.size() < adSlots) {
                     adsCount = HelperClass.bannerAds.size();
                 } else {
-                    adsCount = fileSize;
+                    adsCount = adSlots;
                 }
             }
         }
 
-        final int count = adsCount + this.files.size();
-        return count;
+        return adsCount + this.files.size();
     }
 
     /**

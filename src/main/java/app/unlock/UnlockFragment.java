@@ -27,7 +27,6 @@ import app.ringtones.RingtoneListAdapter;
 import com.allevia.best.free.ringtones.R;
 import com.allevia.monetisationframework.ads.ConnectivityHolder;
 import com.allevia.support.HelperClass;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -125,7 +124,7 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
             });
             // Back-press and outside-tap cancels come through here too, so they also reset the
             // field.
-            dialog.setOnDismissListener(dialog2 -> dialog = null);
+            dialog.setOnDismissListener(dismissed -> dialog = null);
 
             NativeAdView nativeAdView = dialog.findViewById(R.id.ad_container);
             // The asset views must be registered before bindNativeAd, which reads them back

@@ -17,7 +17,7 @@ public class ElevationOverlay {
   /**
    * Math.round gives 5, so the tint layer is drawn at alpha 5 out of 255.
    */
-  private static final int overlayAlpha = (int) Math.round(5.1000000000000005);
+  private static final int tintAlpha = (int) Math.round(5.1000000000000005);
   private final float density;
   private final boolean enabled;
 
@@ -75,7 +75,7 @@ public class ElevationOverlay {
     if (overlayAlpha > 0 && tintColor != 0) {
       compositeColor =
           MaterialColors.layer(
-              compositeColor, ColorUtils.setAlphaComponent(tintColor, ElevationOverlay.overlayAlpha));
+              compositeColor, ColorUtils.setAlphaComponent(tintColor, tintAlpha));
     }
 
     return ColorUtils.setAlphaComponent(compositeColor, backgroundAlpha);

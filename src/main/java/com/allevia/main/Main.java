@@ -177,7 +177,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     private ImageView contactRingtoneIcon;
     private ImageView notificationIcon;
     private ImageView alarmIcon;
-    private ConsentInformation cons;
+    private ConsentInformation consentInformation;
     private String selectedTabTag;
     private CardView adCard;
     private ProgressBar progressBar;
@@ -208,13 +208,11 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                 overlayElapsedText.setText(HelperClass.formatDuration(currentPosition));
                 // Both bars get their max set to 100 where playback starts, so this result is
                 // taken as a percentage of the sound's length.
-                int progress = HelperClass.computePercentage(currentPosition, totalDuration);
-                overlaySeekBar.setProgress(progress);
+                overlaySeekBar.setProgress(HelperClass.computePercentage(currentPosition, totalDuration));
             } else {
                 durationText.setText(HelperClass.formatDuration(totalDuration));
                 elapsedText.setText(HelperClass.formatDuration(currentPosition));
-                int progress = HelperClass.computePercentage(currentPosition, totalDuration);
-                playbackSeekBar.setProgress(progress);
+                playbackSeekBar.setProgress(HelperClass.computePercentage(currentPosition, totalDuration));
             }
             // Re-posting keeps this loop running every 100 ms until someone calls
             // handler.removeCallbacks(progressUpdater). Every path that stops or releases the
@@ -298,7 +296,6 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         intent.putExtra("com.allevia.support.EXTRA_SOUND_NAME", HelperClass.soundName);
         intent.putExtra("com.allevia.support.EXTRA_IMAGE_IDLE", RingtoneConstants.iconResIds[HelperClass.soundIndex]);
         intent.putExtra("com.allevia.support.EXTRA_IMAGE_PLAYING", RingtoneConstants.alternateIconResIds[HelperClass.soundIndex]);
-        System.currentTimeMillis();
 
         // The request code is the sound index. Pinning the same sound twice reuses one
         // PendingIntent slot and refreshes its extras, while different sounds get separate
@@ -385,8 +382,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     private void toggleDrawer(View view) {
-        // Closes the drawer when drawerLayout.F(START) holds and opens it otherwise. onBackPressed
-        // uses the same test.
+        // Closes the drawer when drawerLayout.isDrawerOpen(START) holds and opens it otherwise.
+        // onBackPressed uses the same test.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
@@ -572,26 +569,24 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
      * null checks here and in resumeAds.
      */
     private void pauseAds() {
-        ConnectivityHolder manager = adManager;
-        if (manager != null) {
-            manager.pause();
+        if (adManager != null) {
+            adManager.pause();
         }
     }
 
     /**
      * The key is "widget_sound_" plus the widget id, so id 42 gives "widget_sound_42". Any reader
-     * of WidgetPrefs must build the same key. Mode 0 is private to the app.
+     * of WidgetPrefs must build the same key. MODE_PRIVATE keeps it to the app.
      */
     private void saveWidgetSound(int appWidgetId, int soundResId) {
-        SharedPreferences.Editor editor = getSharedPreferences("WidgetPrefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("WidgetPrefs", MODE_PRIVATE).edit();
         editor.putInt("widget_sound_" + appWidgetId, soundResId);
         editor.apply();
     }
 
     private void resumeAds() {
-        ConnectivityHolder manager = adManager;
-        if (manager != null) {
-            manager.resume();
+        if (adManager != null) {
+            adManager.resume();
         }
     }
 
@@ -604,10 +599,10 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     public void showAds() {
-        // showAds can be reached from the timer, from both cons listeners and from the
-        // cons.canRequestAds() check. getAndSet makes sure only the first of these initialises
-        // the ad manager, hides the splash and schedules the card. Later calls return here, and
-        // so does a consent answer that arrives after the activity is destroyed.
+        // showAds can be reached from the timer, from both consent listeners and from the
+        // consentInformation.canRequestAds() check. getAndSet makes sure only the first of these
+        // initialises the ad manager, hides the splash and schedules the card. Later calls return
+        // here, and so does a consent answer that arrives after the activity is destroyed.
         if (isDestroyed() || adsInitialized.getAndSet(true)) {
             return;
         }
@@ -1083,17 +1078,17 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             HelperClass.appActive = true;
         } else {
 
-            ContentValues values1 = new ContentValues();
-            values1.put(MediaStore.MediaColumns.TITLE, HelperClass.soundName + ".mp3");
-            values1.put(MediaStore.MediaColumns.DISPLAY_NAME, HelperClass.soundName + ".mp3");
-            values1.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-            values1.put(MediaStore.Audio.Media.ARTIST, " ");
-            values1.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            values1.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-            values1.put(MediaStore.Audio.Media.IS_ALARM, true);
-            values1.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            values1.put(MediaStore.Audio.Media.IS_PODCAST, false);
-            values1.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.TITLE, HelperClass.soundName + ".mp3");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, HelperClass.soundName + ".mp3");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+            values.put(MediaStore.Audio.Media.ARTIST, " ");
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+            values.put(MediaStore.Audio.Media.IS_ALARM, true);
+            values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+            values.put(MediaStore.Audio.Media.IS_PODCAST, false);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
 
             String[] projection = new String[]{MediaStore.MediaColumns._ID};
             String selection = MediaStore.MediaColumns.RELATIVE_PATH + "=? AND " + MediaStore.MediaColumns.DISPLAY_NAME + "=?";
@@ -1119,10 +1114,10 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             if (exists) {
                 // An entry found by name only has its metadata refreshed. Its bytes are not
                 // written again, so the existing file content stays as it is.
-                getContentResolver().update(uri, values1, null, null);
+                getContentResolver().update(uri, values, null, null);
             } else {
                 try {
-                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values1);
+                    uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     if (uri == null) {
                         Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
                     } else {
@@ -1142,7 +1137,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                                 // Runs after the try-with-resources has closed os, and also when
                                 // the copy threw. So the entry always gets its metadata written
                                 // after the bytes.
-                                getContentResolver().update(uri, values1, null, null);
+                                getContentResolver().update(uri, values, null, null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1203,7 +1198,6 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             // The sound comes from the index current when the picker returns, not from the one
             // current when it was opened.
             int resourceId = RingtoneConstants.soundResIds[HelperClass.soundIndex];
-            getIntent();
             String name = HelperClass.soundName;
             String contactRingtonePath = getPackageName()
                     + "/Ringtones/ContactRingtones";
@@ -1260,8 +1254,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                             Objects.requireNonNull(cursor).moveToFirst();
                             int index = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
                             String pickedContactId = cursor.getString(index);
-                            int nameNdx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
-                            displayName = cursor.getString(nameNdx);
+                            int nameIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
+                            displayName = cursor.getString(nameIndex);
                             Uri baseUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, pickedContactId);
                             cursor.close();
 
@@ -1334,17 +1328,17 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
                     String[] projection = new String[]{MediaStore.MediaColumns._ID};
                     String selection = MediaStore.MediaColumns.RELATIVE_PATH + "=? AND " + MediaStore.MediaColumns.DISPLAY_NAME + "=?";
                     String[] selectionArgs = {Environment.DIRECTORY_RINGTONES + File.separator, HelperClass.soundName + ".mp3"};
-                    Cursor cursorU = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                    Cursor mediaCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
-                    if (cursorU != null) {
-                        if (cursorU.getCount() > 0) {
-                            if (cursorU.moveToFirst()) {
-                                int columnIndex1 = cursorU.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
-                                long id = cursorU.getLong(columnIndex1);
+                    if (mediaCursor != null) {
+                        if (mediaCursor.getCount() > 0) {
+                            if (mediaCursor.moveToFirst()) {
+                                int idColumnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID);
+                                long id = mediaCursor.getLong(idColumnIndex);
                                 newUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
                             }
                         }
-                        cursorU.close();
+                        mediaCursor.close();
                     }
                     boolean exists = newUri != null;
 
@@ -1577,7 +1571,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         registerSystemDialogReceiver();
         registerConnectivityReceiver();
 
-        // This timer is a fallback so the splash never waits forever. If no callback from cons
+        // This timer is a fallback so the splash never waits forever. If no consent callback
         // arrives within 8000 ms, showAds runs anyway. showAds then shows the promo card 4000 ms
         // later, so the worst case is about 12 s from launch to card. Every path that reaches
         // showAds early cancels and nulls this timer first.
@@ -1594,12 +1588,12 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         };
         adTimer.start();
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
-        cons = UserMessagingPlatform.getConsentInformation(this);
-        // The two listeners given to cons.requestConsentInfoUpdate are the normal routes to
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        // The two listeners given to requestConsentInfoUpdate are the normal routes to
         // showAds. The first one does not call showAds itself. It cancels the timer and then waits
         // for the listener passed to loadAndShowConsentFormIfRequired, so in that route showAds
         // depends on that second listener.
-        cons.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+        consentInformation.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
                 if (adTimer != null) {
@@ -1625,10 +1619,10 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
             }
         });
 
-        // When cons.canRequestAds() already holds at this point, showAds runs at once instead of
+        // When canRequestAds() already holds at this point, showAds runs at once instead of
         // waiting for the callbacks. showAds guards itself, so later callbacks that also reach it
         // do nothing.
-        if (cons.canRequestAds()) {
+        if (consentInformation.canRequestAds()) {
             if (adTimer != null) {
                 adTimer.cancel();
                 adTimer = null;
@@ -1845,7 +1839,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
         // registerForActivityResult must be called before the activity is started. That holds only
         // because setupClickListeners is called from onCreate.
         widgetResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onWidgetAdded((ActivityResult) result));
+                result -> onWidgetAdded(result));
     }
 
     /**
@@ -1878,10 +1872,9 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     protected void unregisterSystemReceiver() {
-        CloseSystemDialogsReceiver receiver = closeDialogsReceiver;
-        if (receiver != null) {
+        if (closeDialogsReceiver != null) {
             try {
-                unregisterReceiver(receiver);
+                unregisterReceiver(closeDialogsReceiver);
             } catch (Exception | Error e) {
             }
         }

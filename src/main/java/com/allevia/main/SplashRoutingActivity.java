@@ -10,12 +10,12 @@ public class SplashRoutingActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The gate is installed before super.onCreate; keep this order.
-        SplashScreen gate = SplashScreen.installSplashScreen(this);
+        // The splash screen is installed before super.onCreate; keep this order.
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
         // canProceed always returns true.
-        gate.setKeepOnScreenCondition(() -> canProceed());
+        splashScreen.setKeepOnScreenCondition(() -> canProceed());
         openMainActivity();
         finish();
     }
