@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -232,9 +233,9 @@ public class AdController {
             if (adDialog1 == null) {
                 adDialog1 = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 adDialog1.setContentView(R.layout.exit_dialog1);
-                // ColorDrawable(0) is fully transparent, so only the layout's views cover the
+                // The transparent background leaves only the layout's views covering the
                 // activity.
-                adDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                adDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // The back key dismisses the dialog, but touches outside it do not.
                 adDialog1.setCancelable(true);
                 adDialog1.setCanceledOnTouchOutside(false);
@@ -277,15 +278,15 @@ public class AdController {
                     }
                 });
 
-                LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                layout_params.setMargins(0, 0, 0, 20);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                layoutParams.setMargins(0, 0, 0, 20);
 
                 // addView throws IllegalStateException if the AdView already has a parent, such as
                 // a container from an earlier dialog. The catch leaves the container empty instead
                 // of crashing.
                 try {
                     container.removeAllViews();
-                    container.addView(firstBannerAd, layout_params);
+                    container.addView(firstBannerAd, layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -315,7 +316,7 @@ public class AdController {
             if (adDialog1 == null) {
                 adDialog1 = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                 adDialog1.setContentView(R.layout.exit_dialog1);
-                adDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                adDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 adDialog1.setCancelable(true);
                 adDialog1.setCanceledOnTouchOutside(false);
 
@@ -353,12 +354,12 @@ public class AdController {
                     }
                 });
 
-                LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                layout_params.setMargins(0, 0, 0, 20);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                layoutParams.setMargins(0, 0, 0, 20);
 
                 try {
                     container.removeAllViews();
-                    container.addView(secondBannerAd, layout_params);
+                    container.addView(secondBannerAd, layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -389,11 +390,11 @@ public class AdController {
                 pendingExit = false;
                 return;
             }
-        } catch (NullPointerException eh) {
-            Log.e("CloseExitError", "showExitDialog:" + eh);
+        } catch (NullPointerException e) {
+            Log.e("CloseExitError", "showExitDialog:" + e);
 
-        } catch (Exception eh) {
-            Log.e("CloseExitError", "showExitDialog2:" + eh);
+        } catch (Exception e) {
+            Log.e("CloseExitError", "showExitDialog2:" + e);
         }
 
         // Set before any ad is shown, so the dialogs' dismiss listeners can clear it.
@@ -428,7 +429,7 @@ public class AdController {
         if (exitDialog == null) {
             exitDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             exitDialog.setContentView(R.layout.exit_dialog);
-            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
 

@@ -110,9 +110,9 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         setVisibility(GONE);
 
         // Prepare dialog
-        Button btnokay = findViewById(R.id.ad_exit_button_btn);
+        Button cancelButton = findViewById(R.id.ad_exit_button_btn);
 
-        btnokay.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
                                        @Override
                                        public void onClick(View arg0) {
                                            hide();
@@ -120,8 +120,8 @@ public class AdMobNativeExitDialog extends RelativeLayout {
                                    }
         );
 
-        Button ok2 = findViewById(R.id.okay_btn);
-        ok2.setOnClickListener(new OnClickListener() {
+        Button exitButton = findViewById(R.id.okay_btn);
+        exitButton.setOnClickListener(new OnClickListener() {
                                    @Override
                                    public void onClick(View v) {
                                        // Exit only happens after load() has stored an activity:
@@ -135,8 +135,8 @@ public class AdMobNativeExitDialog extends RelativeLayout {
                                    }
                                }
         );
-        Button ok3 = findViewById(R.id.stroke_btn);
-        ok3.setOnClickListener(new OnClickListener() {
+        Button moreAppsButton = findViewById(R.id.stroke_btn);
+        moreAppsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If no app can open the link, the exception is swallowed so that the dialog still
@@ -154,11 +154,11 @@ public class AdMobNativeExitDialog extends RelativeLayout {
 
 
 
-        ConstraintLayout root2 = (ConstraintLayout) findViewById(R.id.root_layout);
+        ConstraintLayout rootLayout = findViewById(R.id.root_layout);
 
-        CardView card = (CardView) findViewById(R.id.exit);
+        CardView exitCard = findViewById(R.id.exit);
 
-        TextView tv = (TextView) findViewById(R.id.textView3);
+        TextView messageView = findViewById(R.id.textView3);
 
     }
 

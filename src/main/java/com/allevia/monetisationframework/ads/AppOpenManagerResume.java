@@ -60,8 +60,7 @@ public class AppOpenManagerResume implements LifecycleObserver, Application.Acti
         };
     }
     private AdRequest createAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     public AppOpenManagerResume(Activity hostActivity, AppOpenAdListener listener) {

@@ -59,8 +59,7 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
         };
     }
     private AdRequest createAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     public AppOpenManagerResume2(Activity hostActivity, AppOpenAdListener listener) {

@@ -22,8 +22,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // connected.
             NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
-            if (mobile== NetworkInfo.State.CONNECTED|| (wifiInfo != null && wifiInfo.getState()== NetworkInfo.State.CONNECTED)){
+            NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
+            if (mobileState== NetworkInfo.State.CONNECTED|| (wifiInfo != null && wifiInfo.getState()== NetworkInfo.State.CONNECTED)){
                 Log.e("internet!!!","onReceive:  internet connected");
 
                 ConnectivityHolder.internetConnected.setValue(new Boolean(true));

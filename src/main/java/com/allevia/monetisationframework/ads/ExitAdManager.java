@@ -17,11 +17,6 @@ public class ExitAdManager {
     ExitAdListener listener;
     public ExitAdManager(Activity activity) {
         this.activity = activity;
-
-        long lastAdShown;
-
-        lastAdShown = System.currentTimeMillis();
-
     }
 
     private boolean showExitAdIfReady()

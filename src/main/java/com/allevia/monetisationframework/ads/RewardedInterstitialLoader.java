@@ -16,7 +16,6 @@ public class RewardedInterstitialLoader {
     RewardedInterstitialListener listener;
     public RewardedInterstitialLoader(Activity activity) {
         this.activity = activity;
-        System.currentTimeMillis();
     }
 
     /**
