@@ -19,8 +19,8 @@ public class BottomSheetFragment extends Fragment {
 
     private BottomSheetHost host;
 
-    public List getSheetFiles() {
-        return host.getFiles();
+    public List getSheetNativeAds() {
+        return host.getNativeAds();
     }
 
     public void showSheet() {

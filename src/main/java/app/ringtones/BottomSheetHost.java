@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface BottomSheetHost {
 
-    List getFiles();
+    List getNativeAds();
 
     void showSheet();
 

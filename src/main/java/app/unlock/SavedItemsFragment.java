@@ -64,8 +64,8 @@ public class SavedItemsFragment extends BottomSheetFragment {
         if (items != null) {
 
             try {
-                // If getSheetFiles throws, the adapter is built with null sheet files.
-                adapter = new RingtoneListAdapter(requireActivity(), items, getSheetFiles());
+                // If getSheetNativeAds throws, the adapter is built with no native ads.
+                adapter = new RingtoneListAdapter(requireActivity(), items, getSheetNativeAds());
             } catch (Exception e) {
 
                 adapter = new RingtoneListAdapter(requireActivity(), items, null);

@@ -186,9 +186,9 @@ public class UnlockFragment extends BottomSheetFragment implements RingtoneListA
             lockedList.add(i);
         }
         prefs = requireActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
-        // If getSheetFiles throws, the adapter is built with null sheet files.
+        // If getSheetNativeAds throws, the adapter is built with no native ads.
         try {
-            adapter = new RingtoneListAdapter(requireActivity(), HelperClass.itemList, getSheetFiles(), lockedList, prefs);
+            adapter = new RingtoneListAdapter(requireActivity(), HelperClass.itemList, getSheetNativeAds(), lockedList, prefs);
         } catch (Exception e) {
             adapter = new RingtoneListAdapter(requireActivity(), HelperClass.itemList, null, lockedList, prefs);
         }

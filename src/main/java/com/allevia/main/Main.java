@@ -737,8 +737,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public List getFiles() {
-        return adManager.getFiles();
+    public List getNativeAds() {
+        return adManager.getNativeAds();
     }
 
     @Override
@@ -1798,7 +1798,7 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void onAdsFailed() {
+    public void onRewardedAdFailed() {
     }
 
     /**
@@ -1821,8 +1821,8 @@ public class Main extends AppCompatActivity implements SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public void onAdsLoaded() {
-        // Called by the ad manager once ads have loaded.
+    public void onRewardEarned() {
+        // Called by the ad manager once the rewarded ad has earned its reward.
         UnlockFragment.getInstance().unlockItem();
     }
 

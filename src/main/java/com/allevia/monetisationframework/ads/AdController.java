@@ -167,18 +167,18 @@ public class AdController {
     }
 
     /**
-     * Each call replaces the previous helper. Only onAdNotShown, not a load callback, sets
-     * interstitialLoaded for isAnyAdLoaded.
+     * Each call replaces the previous helper. Only onAdReady sets interstitialLoaded for
+     * isAnyAdLoaded.
      */
     private void loadInterstitial() {
         interstitialHelper = new ExitAdManager(activity);
         interstitialHelper.setListener(new ExitAdManager.ExitAdListener() {
             @Override
-            public void onAdDismissed() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void onAdNotShown() {
+            public void onAdReady() {
                 interstitialLoaded = true;
             }
         });
@@ -385,7 +385,7 @@ public class AdController {
         try {
             // A second exit request while an ad from the first is still up closes that ad and
             // clears the flag.
-            if (pendingExit && interstitialHelper.isDialogReady()) {
+            if (pendingExit && interstitialHelper.isDialogVisible()) {
                 closeExitDialog();
                 pendingExit = false;
                 return;

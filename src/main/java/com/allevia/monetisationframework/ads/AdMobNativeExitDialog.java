@@ -290,7 +290,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            listener.onAdOpened2();
+            listener.onAdOpened();
         }
     }
 
@@ -298,7 +298,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
      * Callbacks for ad open, visibility changes and ad readiness.
      */
     public interface ExitDialogListener{
-        void onAdOpened2();
+        void onAdOpened();
         void onVisibilityChanged();
         void onAdReady();
     }

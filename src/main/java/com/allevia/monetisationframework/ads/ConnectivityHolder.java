@@ -42,7 +42,7 @@ public class ConnectivityHolder {
     private static ConnectivityHolder instance;
 
     /**
-     * Native ads for the lists (as getFiles) and the unlock dialog, added as they arrive. They are
+     * Native ads for the lists (as getNativeAds) and the unlock dialog, added as they arrive. They are
      * loaded only when HelperClass.useNativeAds; otherwise lists show HelperClass.bannerAds.
      */
     public List<NativeAd> loadedNativeAds = new ArrayList<>();
@@ -106,7 +106,7 @@ public class ConnectivityHolder {
         });
         interstitialLoader.load();
 
-        // The reward reaches the host as onAdsLoaded, once a shown overlay closes.
+        // The reward reaches the host as onRewardEarned, once a shown overlay closes.
         rewardedLoader = new RewardedInterstitialLoader(activity);
         rewardedLoader.setListener(new RewardedInterstitialLoader.RewardedInterstitialListener() {
             @Override
@@ -117,14 +117,14 @@ public class ConnectivityHolder {
             public void onInterstitialClosed() {
                 if (rewardedShown) {
                     rewardedShown = false;
-                    ConnectivityHolder.this.listener.onAdsLoaded();
+                    ConnectivityHolder.this.listener.onRewardEarned();
                     rewardedLoader.load();
                 }
             }
 
             @Override
             public void onInterstitialFailed() {
-                ConnectivityHolder.this.listener.onAdsFailed();
+                ConnectivityHolder.this.listener.onRewardedAdFailed();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class ConnectivityHolder {
     /**
      * Hands loadedNativeAds to the lists, which show them at rows 2, 14 and 26.
      */
-    public List<NativeAd> getFiles() {
+    public List<NativeAd> getNativeAds() {
         return loadedNativeAds;
     }
 

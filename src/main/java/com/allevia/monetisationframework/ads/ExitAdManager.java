@@ -12,7 +12,7 @@ import com.allevia.monetisationframework.R;
 public class ExitAdManager {
     public Activity activity;
     public boolean exitAdShown = false;
-    public boolean dialogPending = false;
+    public boolean adLoading = false;
     AdMobNativeExitDialog exitDialog;
     ExitAdListener listener;
     public ExitAdManager(Activity activity) {
@@ -38,8 +38,8 @@ public class ExitAdManager {
 
                 exitDialog.setAdMobNativeFullScreenInterface(new AdMobNativeExitDialog.ExitDialogListener() {
                     @Override
-                    public void onAdOpened2() {
-                        listener.onAdDismissed();
+                    public void onAdOpened() {
+                        listener.onAdOpened();
                     }
 
                     @Override
@@ -49,15 +49,15 @@ public class ExitAdManager {
 
                     @Override
                     public void onAdReady() {
-                        dialogPending = false;
+                        adLoading = false;
 
-                        listener.onAdNotShown();
+                        listener.onAdReady();
                     }
                 });
             }
 
             // Stays true until onAdReady.
-            dialogPending = true;
+            adLoading = true;
 
             exitDialog.load(activity,"YOUR_EXIT_AD_UNIT_ID");
         }
@@ -86,7 +86,7 @@ public class ExitAdManager {
         }
     }
 
-    public boolean isDialogReady(){
+    public boolean isDialogVisible(){
         if (exitDialog != null) {
             // Returns false until the first load has looked up the dialog.
             return exitDialog.visible;
@@ -96,9 +96,9 @@ public class ExitAdManager {
         }
     }
     public interface ExitAdListener {
-        void onAdDismissed();
+        void onAdOpened();
 
-        void onAdNotShown();
+        void onAdReady();
     }
 
     public void setListener(ExitAdListener adListener)

@@ -143,18 +143,18 @@ public class AdFrameworkTest {
         Main main = AppHost.startMain().get();
         ExitAdManager manager = new ExitAdManager(main);
         manager.setListener(new ExitAdManager.ExitAdListener() {
-            public void onAdDismissed() { events.add("dismissed"); }
-            public void onAdNotShown() { events.add("ready"); }
+            public void onAdOpened() { events.add("opened"); }
+            public void onAdReady() { events.add("ready"); }
         });
         View dialog = main.findViewById(R.id.native_interstitial_exit);
         assertFalse(manager.onExitRequested(main, "u")); // a miss starts the load
         AppHost.idle(100);
         assertEquals(List.of("ready"), events);
         assertTrue(manager.onExitRequested(main, "u"));
-        assertTrue(manager.isDialogReady());
+        assertTrue(manager.isDialogVisible());
         assertEquals(View.VISIBLE, dialog.getVisibility());
         manager.cancelAd();
-        assertFalse(manager.isDialogReady());
+        assertFalse(manager.isDialogVisible());
         assertEquals(View.GONE, dialog.getVisibility());
 
         manager.onExitRequested(main, "u");
