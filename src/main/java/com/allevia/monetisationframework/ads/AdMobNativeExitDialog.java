@@ -114,7 +114,7 @@ public class AdMobNativeExitDialog extends RelativeLayout {
 
         cancelButton.setOnClickListener(new OnClickListener() {
                                        @Override
-                                       public void onClick(View arg0) {
+                                       public void onClick(View view) {
                                            hide();
                                        }
                                    }
